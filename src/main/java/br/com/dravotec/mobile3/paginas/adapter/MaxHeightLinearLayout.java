@@ -1,0 +1,53 @@
+package br.com.dravotec.mobile3.paginas.adapter;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import br.com.dravotec.mobile3.R;
+import br.com.dravotec.mobile3.validacoes.f;
+
+/**
+ * A LinearLayout whose height is capped at maxHeightDp, converted to pixels by f.convertDpToPixel.
+ */
+public class MaxHeightLinearLayout extends LinearLayout {
+
+    private int maxHeightDp;
+
+
+    public MaxHeightLinearLayout(Context context) {
+        super(context);
+    }
+
+    public MaxHeightLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout, 0, 0);
+        try {
+            // Index 0 is the first attribute of the styleable. An absent attribute gives 0. The
+            // finally returns the array even if reading throws.
+            maxHeightDp = ta.getInteger(0, 0);
+        } finally {
+            ta.recycle();
+        }
+    }
+
+    public MaxHeightLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The parent's height spec is replaced, not combined with this cap. With maxHeightDp at 0
+        // (the other constructors, or the attribute absent), the measured height is 0.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) f.convertDpToPixel(maxHeightDp), MeasureSpec.AT_MOST));
+    }
+
+    public void setMaxHeightDp(int max) {
+        maxHeightDp = max;
+        invalidate();
+    }
+}
