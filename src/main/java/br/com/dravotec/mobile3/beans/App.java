@@ -146,6 +146,11 @@ public class App extends Application {
     }
 
     public static void salvarErro(Context context, Throwable exception) {
+        try {
+            new Erro(context != null ? context.getClass().getName() : "", Log.getStackTraceString(exception)).salvar();
+        } catch (Exception e) {
+            Log.e("SALVAR_ERRO_SGI", "Was not able to save the error", e);
+        }
     }
 
 }

@@ -156,7 +156,7 @@ public class JsonMeta2 extends AsyncTask<String, KeyValue, Boolean> {
 		if (!result) {
 			this.mensagem();
 		} else if (!this.isCancel && result) {
-			new JsonAgrupadorProd(this.context, this.sincronizacaoTotal,
+			new JsonMetaSite(this.context, this.sincronizacaoTotal,
 					this.runnable);
 		}
 	}

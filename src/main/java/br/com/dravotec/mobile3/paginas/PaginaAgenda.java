@@ -226,14 +226,14 @@ public class PaginaAgenda extends FragmentActivity {
                // PENDENTE or CONCLUIDO.
                if(dataAgenda.isBefore(hoje)){
                    if(agenda.getStatus().equals("PENDENTE")){
-                       caldroidFragment.setBackgroundResourceForDate(R.color.vermelho_escuro, agenda.getData());
+                       caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.vermelho_escuro), agenda.getData());
                        caldroidFragment.setTextColorForDate(R.color.white, agenda.getData());
                    }else if(agenda.getStatus().equals("CONCLUIDO")){
-                       caldroidFragment.setBackgroundResourceForDate(R.color.green_dark, agenda.getData());
+                       caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.green_dark), agenda.getData());
                        caldroidFragment.setTextColorForDate(R.color.white, agenda.getData());
                    }
                 }else if (dataAgenda.isAfter(hoje)){
-                   caldroidFragment.setBackgroundResourceForDate(R.color.blue_dark, agenda.getData());
+                   caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.blue_dark), agenda.getData());
                    caldroidFragment.setTextColorForDate(R.color.white, agenda.getData());
                }
             }
@@ -252,10 +252,10 @@ public class PaginaAgenda extends FragmentActivity {
 
                 // The selected day takes the highlight over every other route state.
                 if(dataSelecionada != null && dataSelecionada.isEqual(dataRota)){
-                    caldroidFragment.setBackgroundResourceForDate(R.color.blue_dark, data);
+                    caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.blue_dark), data);
                     caldroidFragment.setTextColorForDate(R.color.white, data);
                 } else if(dataRota.isAfter(hoje)){ // Tem rotas e é depois que hoje
-                    caldroidFragment.setBackgroundResourceForDate(R.color.white, data);
+                    caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.white), data);
                     caldroidFragment.setTextColorForDate(R.color.blue_dark, data);
 
                 }else if(dataRota.isBefore(hoje)){ // Tem rotas e é antes que hoje
@@ -278,14 +278,14 @@ public class PaginaAgenda extends FragmentActivity {
                     // A past day whose routes have no clients is shown greyed rather than as
                     // failed.
                     if (!possuiClientes) {
-                        caldroidFragment.setBackgroundResourceForDate(R.color.white, data);
+                        caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.white), data);
                         caldroidFragment.setTextColorForDate(R.color.gray_light, data);
 
                     }else if(rotinaConcluida){
-                        caldroidFragment.setBackgroundResourceForDate(R.color.white, data);
+                        caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.white), data);
                         caldroidFragment.setTextColorForDate(R.color.green_light, data);
                     }else {
-                        caldroidFragment.setBackgroundResourceForDate(R.color.white, data);
+                        caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.white), data);
                         caldroidFragment.setTextColorForDate(R.color.vermelho_logo, data);
                     }
                 }else{ // Tem rotas e é hoje
@@ -300,11 +300,11 @@ public class PaginaAgenda extends FragmentActivity {
                     }
 
                     if(rotinaConcluida){
-                        caldroidFragment.setBackgroundResourceForDate(R.color.green_dark, data);
+                        caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.green_dark), data);
                         caldroidFragment.setTextColorForDate(R.color.white, data);
 
                     }else {
-                        caldroidFragment.setBackgroundResourceForDate(R.color.battleship_grey, data);
+                        caldroidFragment.setBackgroundDrawableForDate(androidx.core.content.ContextCompat.getDrawable(PaginaAgenda.this, R.color.battleship_grey), data);
                         caldroidFragment.setTextColorForDate(R.color.white, data);
                     }
                 }

@@ -29,7 +29,9 @@ import br.com.dravotec.mobile3.beans.Carga;
 import br.com.dravotec.mobile3.beans.ContasReceber;
 import br.com.dravotec.mobile3.beans.Global;
 import br.com.dravotec.mobile3.beans.Produto;
+import br.com.dravotec.mobile3.beans.Configuracao;
 import br.com.dravotec.mobile3.comunicacao.JsonCarga;
+import br.com.dravotec.mobile3.comunicacao.JsonCargaAPI;
 import br.com.dravotec.mobile3.comunicacao.send.EnviarCliente;
 import br.com.dravotec.mobile3.comunicacao.send.EnviarSituacaoCarga;
 import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterMovCarga;
@@ -278,7 +280,7 @@ public class PaginaCarga extends TabActivity {
 
                 // JsonCarga receives this padded code, not the raw field text.
                 String codigoEntrada = f.lPad(etCodigoCarga.getText().toString(),5,"0");
-                new JsonCarga(PaginaCarga.this, codigoEntrada, exec);
+                buscarCarga(codigoEntrada, exec);
             }
         });
 
@@ -316,7 +318,10 @@ public class PaginaCarga extends TabActivity {
         btConfirmarCarga.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Global.getGlobal().getCarga().setSTATUS(EnviarSituacaoCarga.EM_TRANSPORTE);
+                dbCarga.gravarCarga(Global.getGlobal().getCarga());
+                atualizaBotoes();
+                carregarDados();
             }
         });
 
@@ -475,6 +480,15 @@ public class PaginaCarga extends TabActivity {
             }
             }
         };
-        new JsonCarga(PaginaCarga.this, Global.getGlobal().getCarga().getCOD_BORD(), exec);
+        buscarCarga(Global.getGlobal().getCarga().getCOD_BORD(), exec);
+    }
+
+    /** Busca a carga pelo transporte da sincronizacao escolhido na configuracao (DataSnap ou a API). */
+    private void buscarCarga(String codigo, SGIRunnable<String> exec) {
+        if (Configuracao.SINCRONIZACAO_API.equals(Global.getGlobal().getConfiguracao().getTIPO_SINCRONIZACAO())) {
+            new JsonCargaAPI(PaginaCarga.this, codigo, exec);
+        } else {
+            new JsonCarga(PaginaCarga.this, codigo, exec);
+        }
     }
 }

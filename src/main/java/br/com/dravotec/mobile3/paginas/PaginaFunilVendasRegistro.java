@@ -130,31 +130,31 @@ public class PaginaFunilVendasRegistro extends AppCompatActivity
     }
 
     public void instanciarObjetos() {
-        llButtons = findViewById(R.id_2.ll_funil_vendas_registro_buttons_principal);
-        elFechamento = findViewById(R.id_2.el_funil_vendas_registro_fechamento_funil);
-        elFechamento2 = findViewById(R.id_2.el_funil_vendas_registro_fechamento_funil2);
-        tvProduto = findViewById(R.id_2.tv_funil_vendas_registro_produto);
-        tvCliente = findViewById(R.id_2.tv_funil_vendas_registro_cliente);
-        tvSituacao = findViewById(R.id_2.tv_funil_vendas_registro_situacao);
-        tvEtapa = findViewById(R.id_2.tv_funil_vendas_registro_etapa);
-        tvPlanoAcao = findViewById(R.id_2.tv_funil_vendas_registro_plano_acao);
-        tvDataContato = findViewById(R.id_2.tv_funil_vendas_registro_data_contato);
-        tvProximoContato = findViewById(R.id_2.tv_funil_vendas_registro_proximo_contato);
-        etPlano = findViewById(R.id_2.et_funil_vendas_registro_plano_acao);
-        etDescricaoPerda = findViewById(R.id_2.et_funil_vendas_registro_descricao_perda);
+        llButtons = findViewById(R.id.ll_funil_vendas_registro_buttons_principal);
+        elFechamento = findViewById(R.id.el_funil_vendas_registro_fechamento_funil);
+        elFechamento2 = findViewById(R.id.el_funil_vendas_registro_fechamento_funil2);
+        tvProduto = findViewById(R.id.tv_funil_vendas_registro_produto);
+        tvCliente = findViewById(R.id.tv_funil_vendas_registro_cliente);
+        tvSituacao = findViewById(R.id.tv_funil_vendas_registro_situacao);
+        tvEtapa = findViewById(R.id.tv_funil_vendas_registro_etapa);
+        tvPlanoAcao = findViewById(R.id.tv_funil_vendas_registro_plano_acao);
+        tvDataContato = findViewById(R.id.tv_funil_vendas_registro_data_contato);
+        tvProximoContato = findViewById(R.id.tv_funil_vendas_registro_proximo_contato);
+        etPlano = findViewById(R.id.et_funil_vendas_registro_plano_acao);
+        etDescricaoPerda = findViewById(R.id.et_funil_vendas_registro_descricao_perda);
 
-        btConfirmar = findViewById(R.id_2.btn_funil_vendas_registro_confirmar);
-        btCancelar = findViewById(R.id_2.btn_funil_vendas_registro_cancelar);
+        btConfirmar = findViewById(R.id.btn_funil_vendas_registro_confirmar);
+        btCancelar = findViewById(R.id.btn_funil_vendas_registro_cancelar);
 
-        spSituacao = findViewById(R.id_2.sp_funil_vendas_registro_situacao_funil);
-        spFechamento = findViewById(R.id_2.sp_funil_vendas_registro_fechamento_funil);
-        spMotivoPerda = findViewById(R.id_2.sp_funil_vendas_registro_id_motivo_perda);
-        spEtapa = findViewById(R.id_2.sp_funil_vendas_registro_tipo_etapa);
-        spCenario = findViewById(R.id_2.sp_funil_vendas_registro_tipo_cenario);
+        spSituacao = findViewById(R.id.sp_funil_vendas_registro_situacao_funil);
+        spFechamento = findViewById(R.id.sp_funil_vendas_registro_fechamento_funil);
+        spMotivoPerda = findViewById(R.id.sp_funil_vendas_registro_id_motivo_perda);
+        spEtapa = findViewById(R.id.sp_funil_vendas_registro_tipo_etapa);
+        spCenario = findViewById(R.id.sp_funil_vendas_registro_tipo_cenario);
 
-        ivCamera = findViewById(R.id_2.iv_funil_vendas_registro_abrir_camera);
-        ivFoto = findViewById(R.id_2.iv_funil_vendas_registro_foto);
-        ivClasse = findViewById(R.id_2.im_funil_vendas_registro_classe);
+        ivCamera = findViewById(R.id.iv_funil_vendas_registro_abrir_camera);
+        ivFoto = findViewById(R.id.iv_funil_vendas_registro_foto);
+        ivClasse = findViewById(R.id.im_funil_vendas_registro_classe);
     }
 
 public void carregarDados() {

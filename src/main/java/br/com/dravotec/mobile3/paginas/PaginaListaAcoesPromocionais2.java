@@ -83,10 +83,10 @@ public class PaginaListaAcoesPromocionais2 extends Activity {
     }
 
     public void instanciarObjetos() {
-        etPesquisa = findViewById(R.id_2.et_pagina_bonificacao_volume_list_pesquisa);
-        gvBonificacoes = findViewById(R.id_2.gv_pagina_bonificacao_volume_list);
+        etPesquisa = findViewById(R.id.et_pagina_bonificacao_volume_list_pesquisa);
+        gvBonificacoes = findViewById(R.id.gv_pagina_bonificacao_volume_list);
 
-        TextView tvTitulo = findViewById(R.id_2.tv_pagina_bonificacao_volume_list_titulo);
+        TextView tvTitulo = findViewById(R.id.tv_pagina_bonificacao_volume_list_titulo);
         tvTitulo.setText("Lista de Ações promocionais - 2");
 
         etPesquisa.addTextChangedListener(new TextWatcher() {

@@ -80,13 +80,13 @@ public class PaginaListaProdutos extends Activity {
         // Every time this screen is created it replaces the global sale with an empty one.
         Global.getGlobal().venda = new Venda();
 
-        this.rlFornecedor = this.findViewById(R.id_2.tl_produtos_list_pesquisa_fornecedor);
-        this.rlGrupo = this.findViewById(R.id_2.rl_produtos_list_pesquisa_grupo_produto);
-        this.etPesquisa = this.findViewById(R.id_2.et_produtos_list_pesquisa);
-        this.listaProdutos = this.findViewById(R.id_2.lv_produtos_list_lista);
-        this.spFornecedor = this.findViewById(R.id_2.sp_produtos_list_fornecedor);
-        this.spGrupo = this.findViewById(R.id_2.sp_produtos_list_grupo_produto);
-        this.btnExportarProdutos = this.findViewById(R.id_2.btn_exportar_produtos);
+        this.rlFornecedor = this.findViewById(R.id.tl_produtos_list_pesquisa_fornecedor);
+        this.rlGrupo = this.findViewById(R.id.rl_produtos_list_pesquisa_grupo_produto);
+        this.etPesquisa = this.findViewById(R.id.et_produtos_list_pesquisa);
+        this.listaProdutos = this.findViewById(R.id.lv_produtos_list_lista);
+        this.spFornecedor = this.findViewById(R.id.sp_produtos_list_fornecedor);
+        this.spGrupo = this.findViewById(R.id.sp_produtos_list_grupo_produto);
+        this.btnExportarProdutos = this.findViewById(R.id.btn_exportar_produtos);
 
         this.etPesquisa.addTextChangedListener(new TextWatcher() {
 
@@ -130,7 +130,7 @@ public class PaginaListaProdutos extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The code is read from the selected row's view, so the supplier row layout must
                 // contain this id.
-                TextView tvCodigo = view.findViewById(R.id_2.tv_grupo_clientes_codigo);
+                TextView tvCodigo = view.findViewById(R.id.tv_grupo_clientes_codigo);
                 codForn = tvCodigo.getText().toString();
                 apresentarProdutos();
             }
@@ -154,7 +154,7 @@ public class PaginaListaProdutos extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This is the same view id as the supplier listener, so the group row layout must
                 // contain it too.
-                TextView tvCodigo = view.findViewById(R.id_2.tv_grupo_clientes_codigo);
+                TextView tvCodigo = view.findViewById(R.id.tv_grupo_clientes_codigo);
                 codGrup = tvCodigo.getText().toString();
                 apresentarProdutos();
             }
@@ -206,7 +206,7 @@ public class PaginaListaProdutos extends Activity {
         this.listaProdutos.setOnItemClickListener((arg0, v, arg2, arg3) -> {
             // The image path is taken from the tapped row's view rather than from produtos, and
             // the viewer opens only if the file exists on the device.
-            String path = ((TextView) v.findViewById(R.id_2.tv_produto_list_imagem_path)).getText().toString();
+            String path = ((TextView) v.findViewById(R.id.tv_produto_list_imagem_path)).getText().toString();
             boolean exists = (new File(path)).exists();
             if (path != null && !path.isEmpty() && exists) {
                 final Intent it = new Intent(PaginaListaProdutos.this, PaginaApresentaImagens.class);

@@ -62,7 +62,7 @@ public class PaginaMaps extends Activity {
         if (this.googleMap == null) {
 
             ((MapFragment) getFragmentManager().
-                    findFragmentById(R.id_2.mapView)).getMapAsync(googleMap -> {
+                    findFragmentById(R.id.mapView)).getMapAsync(googleMap -> {
                 try {
                     // The field is set only in this callback, which runs when the map is ready, so
                     // setLocation must not run before it.

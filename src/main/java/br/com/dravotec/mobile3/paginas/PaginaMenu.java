@@ -212,7 +212,7 @@ public class PaginaMenu extends Activity {
 		);
 
 		btSincronizar.setOnClickListener(view -> {
-			startActivity(new Intent(PaginaMenu.this,PaginaSincronizar.class));
+			startActivityForResult(new Intent(PaginaMenu.this,PaginaSincronizar.class), 1);
 		}
 	);
 

@@ -106,7 +106,7 @@ public class PaginaRelatorioVendasProdutos extends Activity {
 
         // The extra section is shown only for these two companies, and only when R.string.isTablet
         // is not "S".
-        if (f.in(Empresa.isCORSAN(), Empresa.isARMAZEMDOSCOSMETICOS()) && !(ContextCompat.getString(this, R.string.isTablet).equals("S"))) {
+        if (f.in(Empresa.isCORSAN(), Empresa.isARMAZEMDOSCOSMETICOS()) && !(getString(R.string.isTablet).equals("S"))) {
             findViewById(R.id.rl_lista_vendas_3).setVisibility(View.VISIBLE);
         }
     }

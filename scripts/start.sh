@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# The start: the stand-in server on 127.0.0.1, then the app's launcher activity under Robolectric pointing at it.
+# Actions, one a line, from the file given or from standard input: tap ID|TEXT, longtap ID|TEXT, type ID TEXT,
+# pick ID POSITION, back, shot FILE.png. It ends at the end of the input.
+cd "$(dirname "$0")/.."
+if [ -n "${1:-}" ]; then entrada=$(realpath "$1"); else entrada=/proc/$$/fd/0; fi
+exec mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dentrada="$entrada"

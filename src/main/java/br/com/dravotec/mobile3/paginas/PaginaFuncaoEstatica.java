@@ -1,0 +1,22 @@
+package br.com.dravotec.mobile3.paginas;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.TextView;
+
+import br.com.dravotec.mobile3.R;
+
+/**
+ * Pagina do menu estatico: mostra o titulo que recebe.
+ */
+public class PaginaFuncaoEstatica extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pagina_funcao_estatica);
+        ((TextView) findViewById(R.id.tv_funcao_estatica_titulo)).setText(getIntent().getStringExtra("titulo"));
+    }
+}
