@@ -3,5 +3,6 @@
 # Actions, one a line, from the file given or from standard input: tap ID|TEXT, longtap ID|TEXT, type ID TEXT,
 # pick ID POSITION, back, shot FILE.png. It ends at the end of the input.
 cd "$(dirname "$0")/.."
-if [ -n "${1:-}" ]; then entrada=$(realpath "$1"); else entrada=/proc/$$/fd/0; fi
+# standard input is handed on as fd 3, which Maven leaves alone, and read by the app's host through /proc
+if [ -n "${1:-}" ]; then entrada=$(realpath "$1"); else exec 3<&0 0</dev/null; entrada=/proc/$$/fd/3; fi
 exec mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dentrada="$entrada"
