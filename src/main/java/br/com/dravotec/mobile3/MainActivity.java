@@ -15,6 +15,7 @@ import br.com.dravotec.mobile3.beans.Configuracao;
 import br.com.dravotec.mobile3.beans.Empresa;
 import br.com.dravotec.mobile3.beans.Global;
 import br.com.dravotec.mobile3.beans.Usuario;
+import br.com.dravotec.mobile3.paginas.DefaultActivityExceptionHandler;
 import br.com.dravotec.mobile3.paginas.PaginaMenu;
 import br.com.dravotec.mobile3.paginas.PaginaMenuEstatico;
 import br.com.dravotec.mobile3.validacoes.f;
@@ -39,6 +40,7 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (!Global.getGlobal().isDebugging()) new DefaultActivityExceptionHandler(this);
 
         etServidor = findViewById(R.id.et_login_servidor);
         etCodigo = findViewById(R.id.et_login_codigo);

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -41,12 +42,16 @@ public class Navegador {
     private final Deque<ActivityController<? extends Activity>> pilha = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
     private final PrintStream saida;
+    private android.widget.Toast ultimoToast;
     /** External intents the app started (share, e-mail, document picker...). */
     public final List<Intent> externos = new ArrayList<>();
+    private Intent externoParaResultado;
 
     public Navegador(PrintStream saida) {
         this.saida = saida;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // a spinner tells its listener after its layout, with the chosen row's view, as on a phone
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     public <T extends Activity> T abrir(Class<T> classe, Intent intent) {
@@ -57,7 +62,7 @@ public class Navegador {
         intents.push(intent);
         mostrou(c.get());
         estabilizar();
-        return classe.cast(atual());
+        return classe.isInstance(atual()) ? classe.cast(atual()) : c.get();
     }
 
     public Activity atual() {
@@ -68,7 +73,8 @@ public class Navegador {
     @SuppressWarnings("unchecked")
     public void estabilizar() {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a user's moment on the screen: what the app posts with a short delay (search as you type) runs too
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Activity a = atual();
             if (a == null) return;
             ShadowActivity.IntentForResult proximo = shadowOf(a).getNextStartedActivityForResult();
@@ -78,7 +84,8 @@ public class Navegador {
                 Class<? extends Activity> classe = classeDa(intent);
                 if (classe == null) {
                     externos.add(intent);
-                    saida.println("[intent externo: " + intent.getAction() + "]");
+                    if (proximo != null) externoParaResultado = proximo.intent;
+                    if (saida != null) saida.println("[intent externo: " + intent.getAction() + "]");
                 } else {
                     abrir(classe, intent);
                 }
@@ -147,6 +154,10 @@ public class Navegador {
             sb.append("  -- dialogo\n");
             escrever(d.getWindow().getDecorView(), sb, "    ");
         }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != ultimoToast) {
+            ultimoToast = ShadowToast.getLatestToast();
+            sb.append("  -- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         return sb.toString();
     }
 
@@ -200,24 +211,28 @@ public class Navegador {
 
     /** The view with this id name, or showing this text, in the dialog on top or else in the activity. */
     public View achar(String alvo) {
-        View v = achar(raiz(), alvo, true);
-        if (v == null) v = achar(raiz(), alvo, false);
-        if (v == null) throw new IllegalArgumentException("nada com id ou texto '" + alvo + "' na tela");
-        return v;
+        // "alvo@N": the N-th (from 0) view with that id or text, as in the rows of a list
+        int n = 0, arroba = alvo.lastIndexOf('@');
+        if (arroba > 0 && alvo.substring(arroba + 1).matches("\\d+")) {
+            n = Integer.parseInt(alvo.substring(arroba + 1));
+            alvo = alvo.substring(0, arroba);
+        }
+        List<View> achados = new ArrayList<>();
+        achar(raiz(), alvo, true, achados);
+        if (achados.isEmpty()) achar(raiz(), alvo, false, achados);
+        if (achados.size() <= n) throw new IllegalArgumentException("nada com id ou texto '" + alvo + "' na tela");
+        return achados.get(n);
     }
 
-    private View achar(View v, String alvo, boolean porId) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (porId && v.getId() != View.NO_ID && alvo.equals(nome(v))) return v;
-        if (!porId && v instanceof TextView && alvo.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
-        if (v instanceof ViewGroup) {
+    private void achar(View v, String alvo, boolean porId, List<View> achados) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        // a view without id answers to its class name (the input field of a dialog: "EditText")
+        if (porId && alvo.equals(nome(v))) achados.add(v);
+        else if (!porId && v instanceof TextView && alvo.equalsIgnoreCase(((TextView) v).getText().toString().trim())) achados.add(v);
+        else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = achar(g.getChildAt(i), alvo, porId);
-                if (r != null) return r;
-            }
+            for (int i = 0; i < g.getChildCount(); i++) achar(g.getChildAt(i), alvo, porId, achados);
         }
-        return null;
     }
 
     // ---------------------------------------------------------------- a user's actions
@@ -225,7 +240,8 @@ public class Navegador {
     public void tocar(String alvo) {
         View v = achar(alvo);
         AdapterView<?> lista = listaDe(v);
-        if (lista != null) {
+        // a button inside a list's row takes the tap itself
+        if (lista != null && !v.hasOnClickListeners()) {
             View linha = linhaDe(v, lista);
             int pos = lista.getPositionForView(linha);
             lista.performItemClick(linha, pos, lista.getItemIdAtPosition(pos));
@@ -268,6 +284,13 @@ public class Navegador {
         estabilizar();
     }
 
+    /** The user picks this file in the outside app the page started for result (the gallery). */
+    public void escolherArquivo(String caminho) {
+        Intent dados = new Intent().setData(android.net.Uri.fromFile(new java.io.File(caminho)));
+        shadowOf(atual()).receiveResult(externoParaResultado, Activity.RESULT_OK, dados);
+        estabilizar();
+    }
+
     public void voltar() {
         Dialog d = dialogo();
         if (d != null) d.cancel(); else atual().onBackPressed();
@@ -297,7 +320,7 @@ public class Navegador {
         return p;
     }
 
-    /** One line of the start command: tap, longtap, type, pick, back, shot. */
+    /** One line of the start command: tap, longtap, type, pick, back, shot, file (answers the gallery with that file). */
     public void executar(String linha) throws Exception {
         String[] p = linha.trim().split("\\s+", 3);
         switch (p[0]) {
@@ -306,6 +329,7 @@ public class Navegador {
             case "type": digitar(p[1], p.length > 2 ? p[2] : ""); break;
             case "pick": escolher(p[1], Integer.parseInt(p[2])); break;
             case "back": voltar(); break;
+            case "file": escolherArquivo(p[1]); break;
             case "shot": foto(p[1]); break;
             default: throw new IllegalArgumentException("acao desconhecida: " + p[0]);
         }

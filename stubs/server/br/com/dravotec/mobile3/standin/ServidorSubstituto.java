@@ -176,12 +176,13 @@ public class ServidorSubstituto {
         }
     }
 
-    /** Loads of the seller (and company, when given) with code codBord, each with ITENS from CARGA_ITN. */
+    /** Loads of the seller (and company, when given) with code codBord, each with ITENS from CARGA_ITN; a closed one (STATUS "5") no more. */
     private JsonArray cargas(String codBord, String codFunc, String codEmp, int offset, int limit) {
         JsonArray r = new JsonArray();
         JsonArray lista = porVendedor(filtrar(tabela("CARGA"), codBord, "COD_BORD"), codFunc);
         if (codEmp != null) lista = filtrar(lista, codEmp, "COD_EMP");
         for (JsonElement e : paginar(lista, limit, offset)) {
+            if ("5".equals(texto(e.getAsJsonObject().get("STATUS")))) continue;
             JsonObject carga = e.getAsJsonObject().deepCopy();
             carga.add("ITENS", filtrar(tabela("CARGA_ITN"), texto(carga.get("COD_BORD")), "COD_BORD"));
             r.add(carga);

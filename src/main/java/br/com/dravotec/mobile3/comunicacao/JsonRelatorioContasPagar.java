@@ -47,6 +47,8 @@ public class JsonRelatorioContasPagar extends AsyncTask<String, Integer, Boolean
 	@Override
 	protected Boolean doInBackground(String... params) {
 		try {
+			// O servidor atende mais de uma empresa: as contas sao as da empresa do vendedor.
+			this.parametros.addPairs("cod_emp", Global.getGlobal().getEmpresa().getCOD_EMP());
 			String url = f.urlSite(Global.getGlobal().getConfiguracao().getULTIMO_IP())
 					+ "/api/sincronizacao-ws/relatorio/contas-pagar";
 			String json = f.postJSONWebservice(this.context, url, this.parametros);

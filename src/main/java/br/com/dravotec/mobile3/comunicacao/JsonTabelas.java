@@ -98,15 +98,18 @@ public class JsonTabelas {
 					l -> DBCalcularVerba.gravarVerba(JsonTabelaAPI.ler(l, Verba.class))),
 			new Tabela("Anexos", "anexo", DBAnexo::apagarSincronizados,
 					l -> DBAnexo.gravar(new Anexo(JsonTabelaAPI.t(l)))),
-			new Tabela("Arquivos", "arquivo", null, l -> {
-				// O conteudo vem em base64 e vai para a pasta de anexos com o nome do arquivo.
-				Arquivo arquivo = new Arquivo(JsonTabelaAPI.t(l));
-				if (arquivo.getARQUIVO() == null || arquivo.getNOME_ARQ() == null) return;
-				try (OutputStream out = new FileOutputStream(Global.getGlobal().getPastaAnexos(arquivo.getNOME_ARQ()))) {
-					out.write(Base64.getMimeDecoder().decode(arquivo.getARQUIVO()));
-				}
-			}),
+			new Tabela("Arquivos", "arquivo", null, l -> gravarArquivo(l, Global.getGlobal().getPastaAnexos())),
+			new Tabela("Imagens", "imagens", null, l -> gravarArquivo(l, Global.getGlobal().getPastaImagens())),
 	};
+
+	/** O conteudo vem em base64 e vai para a pasta dada (anexos, ou as imagens dos produtos e expositores) com o nome do arquivo. */
+	private static void gravarArquivo(com.google.gson.JsonObject l, java.io.File pasta) throws Exception {
+		Arquivo arquivo = new Arquivo(JsonTabelaAPI.t(l));
+		if (arquivo.getARQUIVO() == null || arquivo.getNOME_ARQ() == null) return;
+		try (OutputStream out = new FileOutputStream(new java.io.File(pasta, arquivo.getNOME_ARQ()))) {
+			out.write(Base64.getMimeDecoder().decode(arquivo.getARQUIVO()));
+		}
+	}
 
 	public JsonTabelas(Context context, boolean sincronizacaoTotal, SGIRunnable<String> runnable, int indice) {
 		if (indice >= TABELAS.length) {

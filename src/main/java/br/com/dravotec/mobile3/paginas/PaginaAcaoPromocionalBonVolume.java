@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import br.com.dravotec.mobile3.R;
 import br.com.dravotec.mobile3.bd.DBDescontoVolume2;
+import br.com.dravotec.mobile3.beans.AgrupProd;
 import br.com.dravotec.mobile3.beans.CodQtd;
 import br.com.dravotec.mobile3.beans.DescontoVolume;
 import br.com.dravotec.mobile3.beans.Global;
 import br.com.dravotec.mobile3.beans.Venda;
 import br.com.dravotec.mobile3.beans.VendaItens;
 import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterProdutosBonificadosBonificacaoVolume;
+import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterProdutosInvalidosBonificacaoVolume;
 import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterProdutosRequisitadosBonificacaoVolume2;
 import br.com.dravotec.mobile3.validacoes.f;
 
@@ -32,6 +34,7 @@ public class PaginaAcaoPromocionalBonVolume extends Activity {
     private TextView tvBonificadosAtual;
     private ListView lvRequisitados;
     private ListView lvBonificados;
+    private ListView lvInvalidos;
     private Button btnVoltar;
     private Button btnConfirmar;
 
@@ -56,6 +59,7 @@ public class PaginaAcaoPromocionalBonVolume extends Activity {
         tvBonificadosAtual = findViewById(R.id.tv_acao_promocional_bon_volume_bonificado_atual);
         lvRequisitados = findViewById(R.id.lv_acao_promocional_bon_volume_lista_requisitados);
         lvBonificados = findViewById(R.id.lv_acao_promocional_bon_volume_lista_bonificados);
+        lvInvalidos = findViewById(R.id.lv_acao_promocional_bon_volume_lista_invalidos);
         btnVoltar = findViewById(R.id.btn_acao_promocional_bon_volume_voltar);
         btnConfirmar = findViewById(R.id.btn_acao_promocional_bon_volume_confirmar);
 
@@ -90,6 +94,19 @@ public class PaginaAcaoPromocionalBonVolume extends Activity {
         adapterProdutosRequisitados.setOnChangeListener(this::apresentarBonificados);
         lvRequisitados.setAdapter(adapterProdutosRequisitados);
         apresentarBonificados();
+
+        // Itens de venda dos produtos requisitados vendidos fora da acao: nao contam para ela.
+        ArrayList<AgrupProd> invalidos = new ArrayList<>();
+        for (VendaItens item : venda.getITENS()) {
+            if (item.getTIPO().equals("V") && item.getID_DESCONTO_VOLUME() != bonVolume.getID_DESCONTO_VOLUME() && bonVolume.inProdutosRequisitados(item.getCOD_PROD())) {
+                AgrupProd prod = new AgrupProd();
+                prod.setCOD_PROD(item.getCOD_PROD());
+                prod.setDesc_produto(item.getProduto().getDESCRICAO());
+                prod.setQtd_na_venda(item.getQTD());
+                invalidos.add(prod);
+            }
+        }
+        lvInvalidos.setAdapter(new ItemListAdapterProdutosInvalidosBonificacaoVolume(this, invalidos));
     }
 
     private void apresentarBonificados() {
@@ -112,7 +129,8 @@ public class PaginaAcaoPromocionalBonVolume extends Activity {
     }
 
     private void confirmarClick() {
-        int totalRequisitados = adapterProdutosRequisitados.getTotal();
+        // Quantidade, ou valor nas acoes por valor, vendida dos requisitados.
+        double totalRequisitados = bonVolume.getQtd_agrupador();
         if (totalRequisitados < bonVolume.getQTD_MINIMA() && totalRequisitados > 0) {
             f.exibeAlertaObrigatorio(this, "Quantidade mínima não alcançada.");
             return;

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import br.com.dravotec.mobile3.R;
 import br.com.dravotec.mobile3.bd.DBCalcularVerba;
 import br.com.dravotec.mobile3.bd.DBCliente;
+import br.com.dravotec.mobile3.bd.DBDescontoVolume2;
 import br.com.dravotec.mobile3.bd.DBProduto;
 import br.com.dravotec.mobile3.bd.DBTipoNota;
 import br.com.dravotec.mobile3.bd.DBTipoPagamento;
 import br.com.dravotec.mobile3.bd.DBVenda;
+import br.com.dravotec.mobile3.beans.DescontoVolume;
 import br.com.dravotec.mobile3.beans.FiltrosVendas;
 import br.com.dravotec.mobile3.beans.Global;
 import br.com.dravotec.mobile3.beans.Produto;
@@ -25,6 +27,7 @@ import br.com.dravotec.mobile3.beans.TipoNota;
 import br.com.dravotec.mobile3.beans.TipoPagamento;
 import br.com.dravotec.mobile3.beans.Venda;
 import br.com.dravotec.mobile3.beans.VendaItens;
+import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterAcoesPromocionais;
 import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterStatusEntrega;
 import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterString;
 import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterTabelas;
@@ -52,7 +55,7 @@ public class PaginaVenda extends Activity {
     private Venda venda;
     private TextView tvCliente, tvTotal;
     private Spinner spTabela, spTipoNota, spTipoPagamento, spTurnoEntrega;
-    private ListView lvProdutos, lvItens, lvVerbas, lvStatusEntrega;
+    private ListView lvProdutos, lvItens, lvVerbas, lvStatusEntrega, lvAcoes;
     private ArrayList<Produto> produtos = new ArrayList<>();
     private ArrayList<VendaItens> itens = new ArrayList<>();
 
@@ -98,6 +101,7 @@ public class PaginaVenda extends Activity {
         lvItens = findViewById(R.id.lv_venda_itens);
         lvVerbas = findViewById(R.id.lv_venda_verbas);
         lvStatusEntrega = findViewById(R.id.lv_venda_status_entrega);
+        lvAcoes = findViewById(R.id.lv_venda_acoes_promocionais);
 
         lvProdutos.setOnItemClickListener((parent, view, position, id) -> pedirQuantidade(produtos.get(position)));
         lvItens.setOnItemClickListener((parent, view, position, id) -> {
@@ -209,6 +213,12 @@ public class PaginaVenda extends Activity {
         }
         lvItens.setAdapter(new ItemListAdapterString(this, linhas));
         tvTotal.setText("Total: " + f.formatoMoeda(venda.calcularTotal()));
+        // Acoes por volume de que a venda participa (itens que contam para elas).
+        ArrayList<DescontoVolume> acoes = new ArrayList<>();
+        for (DescontoVolume acao : DBDescontoVolume2.getTodosDescontoEBonificacoesAtivos2(venda, 0, "", "")) {
+            if (acao.getQtd_agrupador() > 0) acoes.add(acao);
+        }
+        lvAcoes.setAdapter(new ItemListAdapterAcoesPromocionais(this, acoes));
         if (lvProdutos.getAdapter() != null) ((ItemListAdapterVendaProdutosTroca) lvProdutos.getAdapter()).notifyDataSetChanged();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import br.com.dravotec.mobile3.bd.DBFunilVendas;
 import br.com.dravotec.mobile3.bd.DBFunilVendasFeedback;
 import br.com.dravotec.mobile3.bd.DBFunilVendasReg;
+import br.com.dravotec.mobile3.bd.DBMovCarga;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -82,7 +83,12 @@ public class EnvioServidor {
     public boolean enviarGrupoCliente(Context context, GrupoCliente grupo) { return enviar(context, "grupo-cliente", grupo); }
     public boolean enviarGrupoProduto(Context context, GrupoProduto grupo) { return enviar(context, "grupo-produto", grupo); }
     public boolean enviarMarca(Context context, Marca marca) { return enviar(context, "marca", marca); }
-    public boolean enviarMovCarga(Context context, MovCarga movCarga) { return enviar(context, "mov-carga", movCarga); }
+    public boolean enviarMovCarga(Context context, MovCarga movCarga) {
+        if (!enviar(context, "mov-carga", movCarga)) return false;
+        movCarga.setSINCRONIZADO("S");
+        new DBMovCarga().gravar(movCarga);
+        return true;
+    }
     public boolean enviarProduto(Context context, Produto produto) { return enviar(context, "produto", produto); }
     public boolean enviarTipoPagamento(Context context, TipoPagamento tipoPagamento) { return enviar(context, "tipo-pagamento", tipoPagamento); }
     public boolean enviarUsuario(Context context, Usuario usuario) { return enviar(context, "usuario", usuario); }

@@ -52,8 +52,8 @@ public class ItemListAdapterRelatorioListaContasReceber extends BaseAdapter {
 		}
 		TJSONObject item = getItem(position);
 		holder.titulo.setText("Documento: " + texto(item, "DOCUMENTO"));
-		holder.descricao.setText(texto(item, "NOME"));
-		holder.detalhe.setText("Vencimento: " + texto(item, "DT_VENCIMENTO"));
+		holder.descricao.setText(texto(item, "NOME_CLI"));
+		holder.detalhe.setText("Vencimento: " + f.converterDateEmStringSemHora(f.converterStringEmDateSemHoraFormatoBanco(texto(item, "DT_VENCIMENTO"))));
 		holder.valor.setText("Valor: " + f.formatoMoeda(item.getDouble("VALOR")));
 		holder.valor2.setText("Recebido: " + f.formatoMoeda(item.getDouble("VL_RECEBIDO")));
 
