@@ -474,6 +474,7 @@ public class PaginaCarga extends TabActivity {
             @Override
             public void run(String result) {
             if ("OK".equals(result)) {
+                Global.getGlobal().limparCarga();
                 atualizaBotoes();
                 carregarDados();
                 f.exibeAlerta(PaginaCarga.this, "Carga atualizada com sucesso!");
