@@ -20,7 +20,7 @@ import com.embarcadero.javaandroid.TJSONObject;
 
 /**
  * Meta2 step of the chain. It fetches records page by page and, on success, starts
- * JsonAgrupadorProd.
+ * JsonMetaSite.
  */
 public class JsonMeta2 extends AsyncTask<String, KeyValue, Boolean> {
 
