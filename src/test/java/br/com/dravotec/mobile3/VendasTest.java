@@ -75,6 +75,21 @@ public class VendasTest extends TesteBase {
     }
 
     @Test
+    public void comCheckinObrigatorioAVendaDoClienteComecaPeloCheckin() {
+        entrar("003", "senha3");
+        nav.tocar("btn_sincronizar");
+        nav.tocar("btn_sincronizar_receber");
+        for (int i = 0; i < 3 && !(nav.atual() instanceof PaginaMenu); i++) nav.voltar();
+        nav.tocar("btn_cliente");
+        nav.tocar("FAMILIA");
+        nav.tocar("Nova venda");
+        assertEquals("Fazer checkin no cliente selecionado?", ((TextView) nav.achar("message")).getText().toString());
+        nav.tocar("Sim");
+        assertTrue(nav.atual() instanceof PaginaVenda);
+        assertEquals("00104", new br.com.dravotec.mobile3.bd.DBCheckin().getChekin().getCOD_CLI());
+    }
+
+    @Test
     public void escolhasEProdutosDaVendaSaoGravadosComOTotal() {
         receber();
         Venda venda = vender("00101");

@@ -114,6 +114,12 @@ public class PaginaListaClientes extends Activity {
             Validacoes.exibeAlertaObrigatorio(this, "Vendas estão bloqueadas. [5]");
             return;
         }
+        if (Global.getGlobal().checkinObrigatorio()) {
+            // como na Agenda: com checkin obrigatorio, a venda comeca pelo checkin no cliente
+            Validacoes.exibeAlertaConfirmacao(this, "Fazer checkin no cliente selecionado?",
+                    () -> Validacoes.novaVenda(this, cliente.getCOD_CLI()), null);
+            return;
+        }
         Validacoes.novaVenda(this, cliente.getCOD_CLI());
     }
 
