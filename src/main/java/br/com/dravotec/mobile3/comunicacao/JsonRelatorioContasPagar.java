@@ -12,8 +12,8 @@ import com.embarcadero.javaandroid.TJSONObject;
 import com.google.gson.JsonParser;
 
 /**
- * Busca no servidor o relatorio de contas a pagar do periodo (e situacao) pedido. Em caso de falha o
- * retorno e sucesso=false com uma lista vazia.
+ * Busca no servidor o relatorio de contas a pagar (ou, pela subclasse, a receber) do periodo (e situacao)
+ * pedido. Em caso de falha o retorno e sucesso=false com uma lista vazia.
  */
 public class JsonRelatorioContasPagar extends AsyncTask<String, Integer, Boolean> {
 
@@ -26,11 +26,19 @@ public class JsonRelatorioContasPagar extends AsyncTask<String, Integer, Boolean
 	private TJSONObject parametros;
 	private OnResult onResult;
 	private TJSONArray contas = new TJSONArray();
+	private final String caminho;
+	private final String mensagem;
 
 	public JsonRelatorioContasPagar(Context context, TJSONObject parametros, OnResult onResult) {
+		this(context, parametros, onResult, "contas-pagar", "Buscando contas a pagar...");
+	}
+
+	protected JsonRelatorioContasPagar(Context context, TJSONObject parametros, OnResult onResult, String caminho, String mensagem) {
 		this.context = context;
 		this.parametros = parametros;
 		this.onResult = onResult;
+		this.caminho = caminho;
+		this.mensagem = mensagem;
 		execute();
 	}
 
@@ -38,7 +46,7 @@ public class JsonRelatorioContasPagar extends AsyncTask<String, Integer, Boolean
 	protected void onPreExecute() {
 		super.onPreExecute();
 		this.mProgressDialog = new ProgressDialog(this.context);
-		this.mProgressDialog.setMessage("Buscando contas a pagar...");
+		this.mProgressDialog.setMessage(this.mensagem);
 		this.mProgressDialog.setIndeterminate(true);
 		this.mProgressDialog.setCancelable(false);
 		this.mProgressDialog.show();
@@ -50,7 +58,7 @@ public class JsonRelatorioContasPagar extends AsyncTask<String, Integer, Boolean
 			// O servidor atende mais de uma empresa: as contas sao as da empresa do vendedor.
 			this.parametros.addPairs("cod_emp", Global.getGlobal().getEmpresa().getCOD_EMP());
 			String url = f.urlSite(Global.getGlobal().getConfiguracao().getULTIMO_IP())
-					+ "/api/sincronizacao-ws/relatorio/contas-pagar";
+					+ "/api/sincronizacao-ws/relatorio/" + this.caminho;
 			String json = f.postJSONWebservice(this.context, url, this.parametros);
 			this.contas = new TJSONArray(JsonParser.parseString(json).getAsJsonArray());
 		} catch (Exception e) {

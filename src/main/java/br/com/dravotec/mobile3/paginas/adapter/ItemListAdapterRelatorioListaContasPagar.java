@@ -14,14 +14,24 @@ import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
 
 /**
- * Contas a pagar recebidas do servidor (DOCUMENTO, NOME, DT_VENCIMENTO, VALOR, VL_PAGO).
+ * Contas a pagar recebidas do servidor (DOCUMENTO, FORNECEDOR, DT_VENCIMENTO, VALOR, VL_PAGO); a subclasse
+ * mostra as contas a receber com o nome e o valor recebido delas.
  */
 public class ItemListAdapterRelatorioListaContasPagar extends BaseAdapter {
 	ViewHolder holder;
 
+	private final String chaveNome, chavePago, rotuloPago;
+
 	public ItemListAdapterRelatorioListaContasPagar(Context mContext, TJSONArray lista) {
+		this(mContext, lista, "FORNECEDOR", "VL_PAGO", "Pago: ");
+	}
+
+	protected ItemListAdapterRelatorioListaContasPagar(Context mContext, TJSONArray lista, String chaveNome, String chavePago, String rotuloPago) {
 		this.mContext = mContext;
 		this.lista = lista;
+		this.chaveNome = chaveNome;
+		this.chavePago = chavePago;
+		this.rotuloPago = rotuloPago;
 	}
 
 	@Override
@@ -52,10 +62,10 @@ public class ItemListAdapterRelatorioListaContasPagar extends BaseAdapter {
 		}
 		TJSONObject item = getItem(position);
 		holder.titulo.setText("Documento: " + texto(item, "DOCUMENTO"));
-		holder.descricao.setText(texto(item, "FORNECEDOR"));
+		holder.descricao.setText(texto(item, chaveNome));
 		holder.detalhe.setText("Vencimento: " + f.converterDateEmStringSemHora(f.converterStringEmDateSemHoraFormatoBanco(texto(item, "DT_VENCIMENTO"))));
 		holder.valor.setText("Valor: " + f.formatoMoeda(item.getDouble("VALOR")));
-		holder.valor2.setText("Pago: " + f.formatoMoeda(item.getDouble("VL_PAGO")));
+		holder.valor2.setText(rotuloPago + f.formatoMoeda(item.getDouble(chavePago)));
 
 		return rowView;
 	}

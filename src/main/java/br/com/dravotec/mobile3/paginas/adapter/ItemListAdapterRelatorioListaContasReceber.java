@@ -1,81 +1,15 @@
 package br.com.dravotec.mobile3.paginas.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import br.com.dravotec.mobile3.R;
-import br.com.dravotec.mobile3.validacoes.f;
 
 import com.embarcadero.javaandroid.TJSONArray;
-import com.embarcadero.javaandroid.TJSONObject;
 
 /**
- * Contas a receber recebidas do servidor (DOCUMENTO, NOME, DT_VENCIMENTO, VALOR, VL_RECEBIDO).
+ * Contas a receber recebidas do servidor (DOCUMENTO, NOME_CLI, DT_VENCIMENTO, VALOR, VL_RECEBIDO).
  */
-public class ItemListAdapterRelatorioListaContasReceber extends BaseAdapter {
-	ViewHolder holder;
+public class ItemListAdapterRelatorioListaContasReceber extends ItemListAdapterRelatorioListaContasPagar {
 
 	public ItemListAdapterRelatorioListaContasReceber(Context mContext, TJSONArray lista) {
-		this.mContext = mContext;
-		this.lista = lista;
+		super(mContext, lista, "NOME_CLI", "VL_RECEBIDO", "Recebido: ");
 	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getCount() {
-		return lista.size();
-	}
-
-	@Override
-	public TJSONObject getItem(int position) {
-		return lista.getAsJsonObject(position);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View rowView = convertView;
-		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			rowView = inflater.inflate(R.layout.item_list_relatorio, null);
-			holder = new ViewHolder(rowView);
-			rowView.setTag(holder);
-		} else {
-			holder = (ViewHolder) rowView.getTag();
-		}
-		TJSONObject item = getItem(position);
-		holder.titulo.setText("Documento: " + texto(item, "DOCUMENTO"));
-		holder.descricao.setText(texto(item, "NOME_CLI"));
-		holder.detalhe.setText("Vencimento: " + f.converterDateEmStringSemHora(f.converterStringEmDateSemHoraFormatoBanco(texto(item, "DT_VENCIMENTO"))));
-		holder.valor.setText("Valor: " + f.formatoMoeda(item.getDouble("VALOR")));
-		holder.valor2.setText("Recebido: " + f.formatoMoeda(item.getDouble("VL_RECEBIDO")));
-
-		return rowView;
-	}
-
-	private static String texto(TJSONObject item, String chave) {
-		return item.getString(chave) == null ? "" : item.getString(chave);
-	}
-
-	public class ViewHolder {
-		TextView titulo, descricao, detalhe, valor, valor2;
-
-		public ViewHolder(View v) {
-			titulo = (TextView) v.findViewById(R.id.tv_item_relatorio_titulo);
-			descricao = (TextView) v.findViewById(R.id.tv_item_relatorio_descricao);
-			detalhe = (TextView) v.findViewById(R.id.tv_item_relatorio_detalhe);
-			valor = (TextView) v.findViewById(R.id.tv_item_relatorio_valor);
-			valor2 = (TextView) v.findViewById(R.id.tv_item_relatorio_valor2);
-		}
-	}
-
-	private Context mContext;
-	private TJSONArray lista;
 }
