@@ -158,6 +158,22 @@ public class PromocoesTest extends TesteBase {
     }
 
     @Test
+    public void bonificacaoJaDadaMudaAMesmaLinha() {
+        Venda venda = vender();
+        venda.alterarQuantidade("0004", 24);
+        venda.gravar();
+        nav.tocar("btn_venda_bonificacoes");
+        String acao = "REFRIGERANTE E SUCO: A CADA 24 GANHE 2 AGUAS", mais1 = "btn_list_produtos_bonificados_bonificacao_volume_mais1";
+        for (String botao : new String[]{acao, mais1, mais1, "Confirmar", acao, mais1, "Confirmar"}) nav.tocar(botao);
+        assertEquals("0004|V|24 x 7.90|0.0|0|0\n0005|B|3 x 1.50|0.0|0|0\n", itens(venda));
+        assertTrue(nav.tela(), nav.tela().contains("Bonificado: 3 de 2"));
+        nav.tocar(acao);
+        for (int i = 0; i < 3; i++) nav.tocar("btn_list_produtos_bonificados_bonificacao_volume_menos1");
+        nav.tocar("Confirmar");
+        assertEquals("0004|V|24 x 7.90|0.0|0|0\n", itens(venda));
+    }
+
+    @Test
     public void promocaoDeTabelaGravaItensPeloPrecoDaPromocao() {
         Venda venda = vender();
         nav.tocar("btn_venda_acoes_promocionais");

@@ -48,10 +48,10 @@ public class Venda {
         return ITENS;
     }
 
-    /** Item do produto e tipo; idPromocaoItn null aceita qualquer promocao. */
+    /** Item do produto e tipo ("T" aceita qualquer tipo); idPromocaoItn null aceita qualquer promocao. */
     public VendaItens findItem(String codProd, String tipo, int idComboItn, Integer idPromocaoItn, int idDescontoVolume) {
         for (VendaItens item : getITENS()) {
-            if (item.getCOD_PROD().equals(codProd) && item.getTIPO().equals(tipo) && item.getID_COMBO_ITN() == idComboItn
+            if (item.getCOD_PROD().equals(codProd) && ("T".equals(tipo) || item.getTIPO().equals(tipo)) && item.getID_COMBO_ITN() == idComboItn
                     && (idPromocaoItn == null || item.getID_PROMOCAO_ITN() == idPromocaoItn)
                     && item.getID_DESCONTO_VOLUME() == idDescontoVolume) {
                 return item;
