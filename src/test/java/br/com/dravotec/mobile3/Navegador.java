@@ -3,11 +3,13 @@ package br.com.dravotec.mobile3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -85,7 +89,7 @@ public class Navegador {
                 if (classe == null) {
                     externos.add(intent);
                     if (proximo != null) externoParaResultado = proximo.intent;
-                    if (saida != null) saida.println("[intent externo: " + intent.getAction() + "]");
+                    if (saida != null) saida.println("[intent externo: " + intent.getAction() + "]" + conteudo(intent));
                 } else {
                     abrir(classe, intent);
                 }
@@ -96,6 +100,40 @@ public class Navegador {
                 continue;
             }
             return;
+        }
+    }
+
+    /** What an intent for another app carries (for a chooser, the intent it wraps): subject, text and attachment. */
+    private static String conteudo(Intent intent) {
+        Intent dentro = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Bundle extras = (dentro != null ? dentro : intent).getExtras();
+        StringBuilder sb = new StringBuilder();
+        for (String chave : new String[]{Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT, Intent.EXTRA_STREAM}) {
+            if (extras != null && extras.get(chave) != null) sb.append("\n  ").append(chave.substring(chave.lastIndexOf('.') + 1)).append(": ").append(extras.get(chave));
+        }
+        return sb.toString();
+    }
+
+    /** The app ended its process (System.exit): its screens and static state go, and the alarm it set opens it again. */
+    public void reabrirPeloAlarme(Runnable aoIniciar) throws Exception {
+        ShadowDialog.reset();
+        pilha.clear();
+        intents.clear();
+        novoProcesso();
+        aoIniciar.run();
+        Intent intent = shadowOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
+        abrir(classeDa(intent), intent);
+    }
+
+    /** A new process: the app's singletons, static and so kept in Robolectric's sandbox, start empty again. */
+    public static void novoProcesso() throws Exception {
+        for (String classe : new String[]{"bd.BancoDeDados", "beans.Global", "beans.FiltrosVendas", "beans.FiltrosRelatorioMeta2"}) {
+            for (Field campo : Class.forName("br.com.dravotec.mobile3." + classe).getDeclaredFields()) {
+                if (Modifier.isStatic(campo.getModifiers()) && campo.getType().getName().endsWith(classe.substring(classe.indexOf('.') + 1))) {
+                    campo.setAccessible(true);
+                    campo.set(null, null);
+                }
+            }
         }
     }
 

@@ -12,9 +12,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 /**
  * What the job tests share: the stand-in server on a free port with the app's server setting pointing at it, a fresh
  * app state (the app's singletons are static and outlive one test in Robolectric's sandbox), and the host that opens pages.
@@ -27,14 +24,7 @@ public abstract class TesteBase {
 
     @Before
     public void preparar() throws Exception {
-        for (String classe : new String[]{"bd.BancoDeDados", "beans.Global", "beans.FiltrosVendas", "beans.FiltrosRelatorioMeta2"}) {
-            for (Field campo : Class.forName("br.com.dravotec.mobile3." + classe).getDeclaredFields()) {
-                if (Modifier.isStatic(campo.getModifiers()) && campo.getType().getName().endsWith(classe.substring(classe.indexOf('.') + 1))) {
-                    campo.setAccessible(true);
-                    campo.set(null, null);
-                }
-            }
-        }
+        Navegador.novoProcesso();
         servidor = ServidorSubstituto.iniciar(0);
         apontarServidor("127.0.0.1:" + servidor.getPorta());
         Global.getGlobal().setDebugging(true);

@@ -265,6 +265,13 @@ public class ServidorSubstituto {
 
     private JsonObject receber(String tipo, JsonObject registro) {
         recebidos.computeIfAbsent(tipo, k -> Collections.synchronizedList(new ArrayList<>())).add(registro);
+        // one line a record, with its first short fields (the beans put their keys first)
+        StringBuilder chaves = new StringBuilder();
+        for (Map.Entry<String, JsonElement> c : registro.entrySet()) {
+            String valor = c.getValue().isJsonPrimitive() ? c.getValue().getAsString() : "";
+            if (!valor.isEmpty() && valor.length() <= 60 && chaves.length() < 100) chaves.append(' ').append(c.getKey()).append('=').append(valor);
+        }
+        System.out.println("[servidor substituto recebeu " + tipo + ":" + chaves + "]");
         if (tipo.equals("situacao-carga")) {
             String codBord = texto(campo(registro, "cod_bord", "COD_BORD"));
             JsonElement situacao = campo(registro, "situacao", "STATUS");
