@@ -3,8 +3,8 @@
 # Actions, one a line, from the file given or from standard input: tap ID|TEXT, longtap ID|TEXT, type ID TEXT,
 # pick ID POSITION, back, shot FILE.png, file PATH (the gallery's answer). It ends at the end of the input.
 # Maven options after the file ('' for standard input) are handed on, e.g. -Dstandin.dados=DIR (the stand-in's data).
-cd "$(dirname "$0")/.."
 # standard input is handed on as fd 3, which Maven leaves alone, and read by the app's host through /proc
 if [ -n "${1:-}" ]; then entrada=$(realpath "$1"); else exec 3<&0 0</dev/null; entrada=/proc/$$/fd/3; fi
 [ $# -gt 0 ] && shift
+cd "$(dirname "$0")/.."
 exec mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dentrada="$entrada" "$@"
