@@ -20,7 +20,7 @@ import java.util.List;
 public class ItemListAdapterMetas extends BaseAdapter {
 	ViewHolder holder;
 
-	public ItemListAdapterMetas(Context mContext, List<Meta> lista) {
+	public ItemListAdapterMetas(Context mContext, List<? extends Meta> lista) {
 		this.mContext = mContext;
 		this.lista = lista;
 	}
@@ -82,5 +82,5 @@ public class ItemListAdapterMetas extends BaseAdapter {
 	}
 
 	private Context mContext;
-	private List<Meta> lista;
+	private List<? extends Meta> lista;
 }
