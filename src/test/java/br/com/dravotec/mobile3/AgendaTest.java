@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import br.com.dravotec.mobile3.bd.BancoDeDados;
+import br.com.dravotec.mobile3.beans.Agenda;
 import br.com.dravotec.mobile3.beans.Empresa;
 import br.com.dravotec.mobile3.beans.Global;
 import br.com.dravotec.mobile3.paginas.PaginaAgenda;
@@ -22,6 +23,7 @@ import br.com.dravotec.mobile3.paginas.PaginaAgendaCadastro;
 import br.com.dravotec.mobile3.paginas.PaginaCheckin;
 import br.com.dravotec.mobile3.paginas.PaginaMenu;
 import br.com.dravotec.mobile3.paginas.PaginaVenda;
+import br.com.dravotec.mobile3.paginas.adapter.AgendaAdapter;
 import br.com.dravotec.mobile3.validacoes.Validacoes;
 
 import com.google.gson.JsonParser;
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -299,5 +303,21 @@ public class AgendaTest extends TesteBase {
         nav.tocar("btn_checkin");
         assertTrue(nav.atual() instanceof PaginaCheckin);
         assertNotNull(Global.getGlobal().getCheckin());
+    }
+
+    @Test
+    public void linhaReaproveitadaPorCompromissoSemClienteFicaSemTitulo() {
+        entrarNoMenu();
+        cliente("00101", "BOM PRECO");
+        Agenda comCliente = new Agenda(), semCliente = new Agenda();
+        comCliente.setCod_cli("00101");
+        for (Agenda a : new Agenda[]{comCliente, semCliente}) a.setData(dia(-1));
+        AgendaAdapter adapter = new AgendaAdapter(nav.atual(), new ArrayList<>(Arrays.asList(comCliente, semCliente)), dia(-1));
+        ListView lista = new ListView(nav.atual());
+        View linha = adapter.getView(0, null, lista);
+        assertEquals("BOM PRECO", ((TextView) linha.findViewById(R.id.tv_item_agenda_titulo)).getText().toString());
+        // scrolling, the list hands the same row to the next entry
+        adapter.getView(1, linha, lista);
+        assertEquals("", ((TextView) linha.findViewById(R.id.tv_item_agenda_titulo)).getText().toString());
     }
 }

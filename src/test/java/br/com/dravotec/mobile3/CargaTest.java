@@ -87,7 +87,7 @@ public class CargaTest extends TesteBase {
         entrar("003", "senha3");
         abrir("3");
         nav.tocar("btn_carga_confirmar");
-        assertEquals("4", valor("SELECT STATUS FROM CARGA WHERE COD_BORD='00003'"));
+        assertEquals("4|003", valor("SELECT STATUS || '|' || COD_VEND FROM CARGA WHERE COD_BORD='00003'"));
         assertEquals("00003 - CARLOS MOTORISTA", texto(R.id.tv_carga_nome_resp));
         String tela = nav.tela();
         assertTrue(tela, tela.contains("REFRIGERANTE COLA 2L") && tela.contains("Qtd: 36") && tela.contains("Qtd: 12"));

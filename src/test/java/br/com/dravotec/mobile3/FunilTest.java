@@ -188,6 +188,9 @@ public class FunilTest extends TesteBase {
         assertEquals(2, escolhida(R.id.sp_funil_vendas_registro_fechamento_funil));
         assertTrue(visivel(R.id.sp_funil_vendas_registro_fechamento_funil));
         assertFalse(visivel(R.id.sp_funil_vendas_registro_id_motivo_perda));
+        // choosing PERDA opens its motive
+        nav.escolher("sp_funil_vendas_registro_fechamento_funil", 1);
+        assertTrue(visivel(R.id.sp_funil_vendas_registro_id_motivo_perda));
         nav.voltar();
         // a situation other than agendado, reagendado or apresentado: Confirmar saves nothing
         nav.tocar("SUCO UVA INTEGRAL 1L");
@@ -225,6 +228,9 @@ public class FunilTest extends TesteBase {
         nav.tocar("REFRIGERANTE COLA 2L");
         fotoDaGaleria();
         assertTrue(temporaria().exists());
+        // turning the phone keeps it
+        nav.girar();
+        assertEquals(temporaria().getPath(), nav.atual().findViewById(R.id.iv_funil_vendas_registro_foto).getTag());
         nav.voltar();
         assertFalse(temporaria().exists());
         nav.tocar("REFRIGERANTE COLA 2L");

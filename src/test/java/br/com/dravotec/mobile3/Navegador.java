@@ -73,6 +73,12 @@ public class Navegador {
         return pilha.isEmpty() ? null : pilha.peek().get();
     }
 
+    /** The phone turns: the activity on top is destroyed and built again from its saved state. */
+    public void girar() {
+        pilha.peek().recreate();
+        estabilizar();
+    }
+
     /** Runs what is queued on the main thread and follows the activities started or finished, until nothing changes. */
     @SuppressWarnings("unchecked")
     public void estabilizar() {
@@ -358,7 +364,7 @@ public class Navegador {
         return p;
     }
 
-    /** One line of the start command: tap, longtap, type, pick, back, shot, file (answers the gallery with that file). */
+    /** One line of the start command: tap, longtap, type, pick, back, turn, shot, file (answers the gallery with that file). */
     public void executar(String linha) throws Exception {
         String[] p = linha.trim().split("\\s+", 3);
         switch (p[0]) {
@@ -367,6 +373,7 @@ public class Navegador {
             case "type": digitar(p[1], p.length > 2 ? p[2] : ""); break;
             case "pick": escolher(p[1], Integer.parseInt(p[2])); break;
             case "back": voltar(); break;
+            case "turn": girar(); break;
             case "file": escolherArquivo(p[1]); break;
             case "shot": foto(p[1]); break;
             default: throw new IllegalArgumentException("acao desconhecida: " + p[0]);

@@ -178,7 +178,7 @@ public class ProdutosClientesTest extends TesteBase {
     @SuppressWarnings("unchecked")
     public void mapaDoClientePedeOMapaEMarcaClienteEAparelho() throws Exception {
         receber("001", "1234");
-        // a stored latitude above 0: the page skips the address lookup, whose service (Geocoder) does not answer here
+        // a stored latitude other than 0: the page skips the address lookup, whose service (Geocoder) does not answer here
         BancoDeDados.execSQL("UPDATE CLIENTES SET LATITUDE = ? WHERE COD_CLI = ?", 2.8197, "00101");
         nav.tocar("btn_cliente");
         nav.tocar("BOM PRECO");

@@ -96,6 +96,8 @@ public class PromocoesTest extends TesteBase {
         assertTrue(nav.atual() instanceof PaginaAcaoPromocionalDescVolume);
         quantidade("tv_list_produtos_requisitados_bonificacao_volume_qtd", 6);
         quantidade("tv_list_produtos_requisitados_bonificacao_volume_qtd@1", 6);
+        // typed again, the quantity is replaced, not added to
+        quantidade("tv_list_produtos_requisitados_bonificacao_volume_qtd", 6);
         nav.tocar("btn_acao_promocional_desc_volume_confirmar");
         assertEquals("0005|V|6 x 1.50|3.0|2|0\n0004|V|6 x 7.90|3.0|2|0\n", itens(venda));
         nav.tocar("btn_acao_promocional_desc_volume_voltar");
@@ -251,5 +253,22 @@ public class PromocoesTest extends TesteBase {
         quantidade("tv_list_produtos_requisitados_bonificacao_volume_qtd", 137);
         nav.tocar("btn_acao_promocional_bon_volume_confirmar");
         assertEquals("0003|V|137 x 2.20|0.0|5|0\n", itens(venda));
+    }
+
+    @Test
+    public void caixaBonificadaPorValorContaPeloValor() {
+        Venda venda = vender();
+        venda.setCOD_FORM("01");
+        empresa("\"VALIDA_QTD_ACAO_PROMOCIONAL\":\"S\"");
+        BancoDeDados.execSQL("UPDATE PRODUTOS SET QTD_CAIXA = 6 WHERE COD_PROD = '0003'");
+        nav.tocar("btn_venda_acoes_promocionais");
+        nav.digitar("et_pagina_bonificacao_volume_list_pesquisa", "vista");
+        nav.tocar("LATICINIOS A VISTA: A CADA R$ 300 GANHE R$ 10");
+        quantidade("tv_list_produtos_requisitados_bonificacao_volume_qtd", 137);
+        // a box of 6 x R$ 2,20 is worth more than the R$ 10 to give
+        nav.tocar("btn_list_produtos_bonificados_bonificacao_volume_mais10");
+        assertEquals("Bonificado: 0 de 10", ((TextView) nav.achar("tv_acao_promocional_bon_volume_bonificado_atual")).getText().toString());
+        nav.tocar("btn_list_produtos_bonificados_bonificacao_volume_mais1");
+        assertEquals("Bonificado: 2 de 10", ((TextView) nav.achar("tv_acao_promocional_bon_volume_bonificado_atual")).getText().toString());
     }
 }

@@ -125,7 +125,7 @@ public class RelatoriosTest extends TesteBase {
         confere("lv_lista_venda_fornecedor_lista", 2, "tv_vendas_fornecedor_total", moeda.format(103.70));
         assertTrue(nav.tela().contains("Laticinios Serra Azul | Itens: 11 | Total: " + f.formatoMoeda(77.90)));
         pesquisar("tv_lista_vendas_fornecedor_data_inicial", "tv_lista_vendas_fornecedor_data_final", JAN, null);
-        confere("lv_lista_venda_fornecedor_lista", 0);
+        confere("lv_lista_venda_fornecedor_lista", 0, "tv_vendas_fornecedor_total", moeda.format(0), "tv_vendas_fornecedor_nr_itens", moeda.format(0));
     }
 
     @Test
@@ -160,6 +160,10 @@ public class RelatoriosTest extends TesteBase {
         }
         nav.abrir(PaginaRelatorioTitulos.class, null);
         confere("lv_relatorio_titulos", 2);
+        // a tapped title is only picked for receiving: another order still lists them all
+        nav.tocar("1-1");
+        nav.escolher("sp_relatorio_titulos_ordenacao", 1);
+        confere("lv_relatorio_titulos", 2);
         confere("sp_relatorio_titulos_cidades", 3);
         nav.escolher("sp_relatorio_titulos_cidades", 2);
         confere("lv_relatorio_titulos", 1);
@@ -181,7 +185,7 @@ public class RelatoriosTest extends TesteBase {
         nav.abrir(PaginaRelatorioPlanejamentoDiarioVendas.class, null);
         nav.digitar("tv_lista_planejamento_diario_vendas_data_inicial", "15/12/2026");
         confere("lv_lista_planejamento_diario_venda_produtos_lista", 2, "tv_lista_planejamento_diario_vendas_meta",
-                "Meta: " + moeda.format(150), "tv_lista_planejamento_diario_vendas_total", "Total: " + moeda.format(45));
+                "Meta: " + f.formatoMoeda(150), "tv_lista_planejamento_diario_vendas_total", "Total: " + f.formatoMoeda(45));
         nav.digitar("tv_lista_planejamento_diario_vendas_data_inicial", "16/12/2026");
         confere("lv_lista_planejamento_diario_venda_produtos_lista", 0, "tv_lista_planejamento_diario_vendas_total", "Total: R$0,00");
     }

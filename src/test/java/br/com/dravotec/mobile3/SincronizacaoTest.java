@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
@@ -14,8 +18,7 @@ import android.widget.TextView;
 import br.com.dravotec.mobile3.bd.BancoDeDados;
 import br.com.dravotec.mobile3.beans.Configuracao;
 import br.com.dravotec.mobile3.beans.Global;
-import br.com.dravotec.mobile3.comunicacao.JsonMeta2;
-import br.com.dravotec.mobile3.comunicacao.JsonMeta2API;
+import br.com.dravotec.mobile3.comunicacao.*;
 import br.com.dravotec.mobile3.paginas.PaginaMenu;
 import br.com.dravotec.mobile3.standin.ServidorSubstituto;
 import br.com.dravotec.mobile3.validacoes.SGIRunnable;
@@ -28,6 +31,8 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -177,6 +182,33 @@ public class SincronizacaoTest extends TesteBase {
     }
 
     @Test
+    public void cancelarUmPassoGuardaAsLinhasQueHavia() {
+        receber("003", "senha3");
+        Context tela = nav.atual();
+        // the user taps Cancelar on the step's progress dialog as its work starts
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            r.run();
+        });
+        String[] tabelas = {"FUNIL_VENDAS_MT_PERDA", "META", "META2", "META_SITE", "TIPO_NOTA", "VEN_TAB"};
+        Runnable[] passos = {() -> new JsonFunilVendasMtPerda(tela, true, null), () -> new JsonFunilVendasMtPerdaAPI(tela, true, null),
+                () -> new JsonMeta(tela, true, null), () -> new JsonMetaAPI(tela, true, null),
+                () -> new JsonMeta2(tela, true, null), () -> new JsonMeta2API(tela, true, null),
+                () -> new JsonMetaSite(tela, true, null), () -> new JsonMetaSiteAPI(tela, true, null),
+                () -> new JsonTipoNota(tela, true, null), () -> new JsonTipoNotaAPI(tela, true, null),
+                () -> new JsonVenTab(tela, true, null), () -> new JsonVenTabAPI(tela, true, null)};
+        for (int i = 0; i < passos.length; i++) {
+            String tabela = tabelas[i / 2];
+            int antes = contar(tabela, null);
+            assertTrue(tabela, antes > 0);
+            passos[i].run();
+            nav.estabilizar();
+            assertEquals(tabela + " " + i, antes, contar(tabela, null));
+        }
+    }
+
+    @Test
     public void passosPuladosPelaEmpresa() {
         entrar("001", "1234");
         BancoDeDados.execSQL("INSERT INTO VEN_TAB (COD_VEN, TABELA) VALUES ('001', 9)");
@@ -212,6 +244,9 @@ public class SincronizacaoTest extends TesteBase {
         nav.tocar("Enviar");
         assertTrue(nav.tela().contains("Falha ao enviar Usuários."));
         assertEquals("S", Global.getGlobal().getConfiguracao().getERRO_SINCRONIZACAO());
+        new JsonMetaSite(nav.atual(), true, null);
+        nav.estabilizar();
+        assertTrue(nav.tela().contains("Falha ao sincronizar Metas (Site)."));
         servidor = ServidorSubstituto.iniciar(porta);
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import br.com.dravotec.mobile3.bd.BancoDeDados;
 import br.com.dravotec.mobile3.bd.DBVenda;
 import br.com.dravotec.mobile3.beans.AutoCompleteItem;
+import br.com.dravotec.mobile3.beans.Empresa;
 import br.com.dravotec.mobile3.beans.FiltrosVendas;
 import br.com.dravotec.mobile3.beans.Global;
 import br.com.dravotec.mobile3.beans.Venda;
@@ -19,6 +20,8 @@ import br.com.dravotec.mobile3.paginas.PaginaMenu;
 import br.com.dravotec.mobile3.paginas.PaginaVenda;
 import br.com.dravotec.mobile3.validacoes.Validacoes;
 import br.com.dravotec.mobile3.validacoes.f;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -246,5 +249,16 @@ public class VendasTest extends TesteBase {
         vender("00102").alterarQuantidade("0004", 1);
         Global.getGlobal().venda.gravar();
         assertEquals(Collections.singletonList("0006"), DBVenda.getCodigosProdutos(filtros, "00101", 200));
+    }
+
+    @Test
+    public void naEdimotosAGradeMostraOPrecoDaTabela1() {
+        receber();
+        Global.getGlobal().setEmpresa(new Empresa(JsonParser.parseString("{\"COD_EMP\":1,\"CLIENTE\":\"EDIMOTOS\"}").getAsJsonObject()));
+        vender("00101");
+        nav.escolher("sp_venda_tabela", 1);
+        // the sale is on table 2; the grid shows table 1's lower price, table 2's beside it
+        assertEquals(f.formatoMoeda(1.50), texto("tv_vendas_produtos_list_item_valor"));
+        assertTrue(texto("tv_vendas_produtos_list_item_un_pdv_1").startsWith(f.formatoMoeda(1.60)));
     }
 }

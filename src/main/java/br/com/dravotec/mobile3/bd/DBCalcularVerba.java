@@ -58,7 +58,8 @@ public class DBCalcularVerba {
 
             cursor.moveToFirst();
 
-            soma = cursor.getFloat(0);
+            soma = cursor.getDouble(0);
+            cursor.close();
         }
 
         return soma;
@@ -422,6 +423,7 @@ public class DBCalcularVerba {
                 verba.setDATA_VERBA(f.converterStringEmDateSemHoraFormatoBanco(cursor.getString(cursor.getColumnIndex("DATA_VERBA"))));
                 lst.add(verba);
             }
+            cursor.close();
         }
 
         return lst;

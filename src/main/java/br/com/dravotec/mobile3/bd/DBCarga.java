@@ -84,6 +84,7 @@ public class DBCarga {
                 carga.setID(cursor.getInt(cursor.getColumnIndex("ID_CARGA")));
                 carga.setCOD_BORD(cursor.getString(cursor.getColumnIndex("COD_BORD")));
                 carga.setCOD_EMP(cursor.getInt(cursor.getColumnIndex("COD_EMP")));
+                carga.setCOD_VEND(cursor.getString(cursor.getColumnIndex("COD_VEND")));
                 carga.setNOME_RESP(cursor.getString(cursor.getColumnIndex("NOME_RESP")));
                 carga.setOBS1(cursor.getString(cursor.getColumnIndex("OBS1")));
                 carga.setOBS2(cursor.getString(cursor.getColumnIndex("OBS2")));
@@ -97,8 +98,8 @@ public class DBCarga {
                 carga.setItens(dbm.getCargaItens(carga.getCOD_BORD(), ""));
 
             }
+            cursor.close();
         }
-        cursor.close();
 
         return carga;
     }

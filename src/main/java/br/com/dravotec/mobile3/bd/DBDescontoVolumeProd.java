@@ -98,9 +98,9 @@ public class DBDescontoVolumeProd {
 						.getColumnIndex("QTD_NA_VENDA")));
 				lista.add(descontoVolumeProd);
 			}
+			cursor.close();
 		}
 
-		cursor.close();
 		return lista;
 	}
 

@@ -66,6 +66,17 @@ public class AutoCompleteItem extends BaseModel {
 	}
 
 	@Override
+	public boolean isShowBlockIcon() {
+		return showBlockIcon;
+	}
+
+	/** The cor given to the constructor; null when none was, which the adapters show as gray. */
+	@Override
+	public Integer getCor() {
+		return cor;
+	}
+
+	@Override
 	public String toString() {
 		// A null valor shows as empty text instead of "null".
 		return valor == null ? "" : valor;

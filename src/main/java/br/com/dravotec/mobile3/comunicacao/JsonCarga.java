@@ -160,11 +160,11 @@ public class JsonCarga extends AsyncTask<String, Integer, String> {
         super.onPostExecute(resultado);
         mProgressDialog.dismiss();
         // The active load is set only for an uncancelled "OK" and is cleared otherwise. The
-        // runnable is called in both branches.
+        // runnable, when one was given, is called in both branches.
         if (this.isCancel != true && resultado == "OK") {
             Global.getGlobal().getEmpresa().setCARGA_ATIVA(this.codCarga);
             Global.getGlobal().getEmpresa().salvar();
-            this.runnable.run(resultado);
+            if (this.runnable != null) this.runnable.run(resultado);
         } else {
             if (resultado == "FALHA") {
                 mensagem();
@@ -175,7 +175,7 @@ public class JsonCarga extends AsyncTask<String, Integer, String> {
             }
             Global.getGlobal().getEmpresa().setCARGA_ATIVA("");
             Global.getGlobal().getEmpresa().salvar();
-            this.runnable.run(resultado);
+            if (this.runnable != null) this.runnable.run(resultado);
         }
     }
 

@@ -159,7 +159,7 @@ public class JsonCargaAPI extends AsyncTask<String, KeyValue, String> {
         if (this.isCancel != true && resultado == "OK") {
             Global.getGlobal().getEmpresa().setCARGA_ATIVA(this.codCarga);
             Global.getGlobal().getEmpresa().salvar();
-            this.runnable.run(resultado);
+            if (this.runnable != null) this.runnable.run(resultado);
         } else {
             if (resultado == "FALHA") {
                 mensagem();
@@ -170,7 +170,7 @@ public class JsonCargaAPI extends AsyncTask<String, KeyValue, String> {
             }
             Global.getGlobal().getEmpresa().setCARGA_ATIVA("");
             Global.getGlobal().getEmpresa().salvar();
-            this.runnable.run(resultado);
+            if (this.runnable != null) this.runnable.run(resultado);
         }
     }
 

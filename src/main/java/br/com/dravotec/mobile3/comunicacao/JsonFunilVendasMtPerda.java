@@ -90,7 +90,7 @@ public class JsonFunilVendasMtPerda extends AsyncTask<String, Integer, Boolean> 
                 FunilVendasMtPerda funilVendasMtPerda = new FunilVendasMtPerda(j);
                 DBFunilVendasMtPerda.gravar(funilVendasMtPerda);
             }
-            BancoDeDados.setTransactionSuccessful();
+            if (!isCancel) BancoDeDados.setTransactionSuccessful();
 
         } catch (DBXException e) {
             e.printStackTrace();

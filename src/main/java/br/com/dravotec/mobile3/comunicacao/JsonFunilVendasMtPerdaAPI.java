@@ -101,7 +101,7 @@ public class JsonFunilVendasMtPerdaAPI extends AsyncTask<String, KeyValue, Boole
                     DBFunilVendasMtPerda.gravar(funilVendasMtPerda);
                 }
             }
-            BancoDeDados.setTransactionSuccessful();
+            if (!isCancel) BancoDeDados.setTransactionSuccessful();
 
         } catch (Exception e) {
             e.printStackTrace();

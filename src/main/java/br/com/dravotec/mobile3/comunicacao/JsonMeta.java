@@ -101,8 +101,8 @@ public class JsonMeta extends AsyncTask<String, Integer, Boolean> {
 				TJSONObject meta = listaMetas.getAsJsonObject(i);
 				dbMeta.gravarMeta(new Meta(meta));
 			}
-			// This is reached only if no DBXException was thrown while fetching or writing.
-			BancoDeDados.setTransactionSuccessful();
+			// Marked only if no DBXException was thrown and the user did not cancel.
+			if (!this.isCancel) BancoDeDados.setTransactionSuccessful();
 		} catch (DBXException e) {
 			e.printStackTrace();
 			return false;

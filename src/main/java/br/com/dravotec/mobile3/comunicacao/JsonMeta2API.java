@@ -125,7 +125,7 @@ public class JsonMeta2API extends AsyncTask<String, KeyValue, Boolean> {
 					DBMeta2.gravar(new Meta2(meta));
 				}
 			}
-			BancoDeDados.setTransactionSuccessful();
+			if (!this.isCancel) BancoDeDados.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -128,7 +128,7 @@ public class JsonMetaAPI extends AsyncTask<String, KeyValue, Boolean> {
 				}
 			}
 
-			BancoDeDados.setTransactionSuccessful();
+			if (!this.isCancel) BancoDeDados.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -102,10 +102,10 @@ public class JsonMetaSite extends AsyncTask<String, Integer, Boolean> {
 				TJSONObject meta = listaMetas.getAsJsonObject(i);
 				dbMeta.gravarMeta(new MetaSite(meta));
 			}
-			BancoDeDados.setTransactionSuccessful();
+			if (!this.isCancel) BancoDeDados.setTransactionSuccessful();
 		} catch (DBXException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			// The session is closed and the transaction ended on every path.
 			if (connection != null) {

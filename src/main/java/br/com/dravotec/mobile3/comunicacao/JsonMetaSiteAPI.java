@@ -100,7 +100,7 @@ public class JsonMetaSiteAPI extends AsyncTask<String, Integer, Boolean> {
 					dbMeta.gravarMeta(new MetaSite(listaMetas.get(j).getAsJsonObject()));
 				}
 			}
-			BancoDeDados.setTransactionSuccessful();
+			if (!this.isCancel) BancoDeDados.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

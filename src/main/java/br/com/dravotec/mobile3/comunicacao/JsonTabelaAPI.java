@@ -151,7 +151,7 @@ public class JsonTabelaAPI extends AsyncTask<String, KeyValue, Boolean> {
 					gravar.gravar(lista.get(j).getAsJsonObject());
 				}
 			}
-			BancoDeDados.setTransactionSuccessful();
+			if (!this.isCancel) BancoDeDados.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

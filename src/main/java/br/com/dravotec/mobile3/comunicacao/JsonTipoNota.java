@@ -86,19 +86,19 @@ public class JsonTipoNota extends AsyncTask<String, Integer, Boolean> {
         BancoDeDados.beginTransaction();
         try {
             // The clear is in the same transaction as the inserts. setTransactionSuccessful is
-            // reached only after the fetch and every write have run without a DBXException.
+            // reached only after the fetch and every write have run without a DBXException or a cancel.
             DBTipoNota.limpar();
             TJSONArray jsonArray = proxy.GetJSONListaTipoNotas();
             mProgressDialog.setMax((int) jsonArray.size());
-            // A cancel leaves the loop and still marks the transaction successful. After the
-            // clear, the table then holds only the rows written before the cancel.
+            // A cancel leaves the loop and leaves the transaction unmarked, so the clear and the
+            // rows written before the cancel are rolled back and the old rows stay.
             for (int i = 0; i < jsonArray.size() && !isCancel; i++) {
                 publishProgress(i);
                 TJSONObject jo = jsonArray.getAsJsonObject(i);
                 TipoNota tipoNota = new TipoNota(jo);
                 DBTipoNota.gravar(tipoNota);
             }
-            BancoDeDados.setTransactionSuccessful();
+            if (!isCancel) BancoDeDados.setTransactionSuccessful();
         } catch (DBXException e) {
             e.printStackTrace();
             return false;

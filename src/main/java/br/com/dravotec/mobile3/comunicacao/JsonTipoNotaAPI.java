@@ -114,8 +114,8 @@ public class JsonTipoNotaAPI extends AsyncTask<String, KeyValue, Boolean> {
                 // last page.
                 mProgressDialog.setMax(total);
 
-                // A cancel exits both loops and still commits the clear plus the rows written so
-                // far.
+                // A cancel exits both loops, and the clear plus the rows written so far are rolled
+                // back.
                 for (int k = 0; k < jsonArray.size() && !isCancel; k++) {
                     i++;
                     publishProgress(new KeyValue("Atualizando TipoNotas...", i + ""));
@@ -125,7 +125,7 @@ public class JsonTipoNotaAPI extends AsyncTask<String, KeyValue, Boolean> {
                     DBTipoNota.gravar(tipoNota);
                 }
             }
-            BancoDeDados.setTransactionSuccessful();
+            if (!isCancel) BancoDeDados.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

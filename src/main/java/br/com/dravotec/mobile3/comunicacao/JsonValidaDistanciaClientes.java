@@ -87,6 +87,7 @@ public class JsonValidaDistanciaClientes extends AsyncTask<String, Integer, Bool
         // The loop stops at the first client below the minimum. cliente and distancia then keep
         // that client's data for onError and for the alert.
         for(Cliente cliente:clis) {
+            if (this.isCancel) break;
             // Skipping the current client stops a client from failing the check against its own
             // stored position.
             if(cliente.getCOD_CLI().equals(codCliAtual)){
@@ -116,6 +117,8 @@ public class JsonValidaDistanciaClientes extends AsyncTask<String, Integer, Bool
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         mProgressDialog.dismiss();
+        // A cancelled check fires neither callback.
+        if (this.isCancel) return;
 
         // On failure, the blocking alert appears only when exibeMsg is set. The callback runs
         // either way.
@@ -123,7 +126,7 @@ public class JsonValidaDistanciaClientes extends AsyncTask<String, Integer, Bool
             f.exibeAlertaObrigatorio(context, "O cliente "+this.cliente.getNOME_CLI()+" está a menos de "+ this.distanciaMinima +" metros da sua localização atual. Favor verificar!");
         }
 
-        // Exactly one callback fires, and a null onResult is allowed.
+        // Otherwise exactly one callback fires, and a null onResult is allowed.
         if(!result && this.onResult != null){
             this.onResult.onError(this.latitude, this.longitude, this.distancia, this.cliente);
         }else if(this.onResult != null){

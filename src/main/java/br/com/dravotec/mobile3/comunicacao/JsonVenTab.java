@@ -89,7 +89,7 @@ public class JsonVenTab extends AsyncTask<String, Integer, Boolean> {
             DBVenTab.apagar();
 
             mProgressDialog.setMax((int) tabs.size());
-            // Cancel ends the loop early but still commits the rows written so far. onPostExecute
+            // Cancel ends the loop early and rolls back the delete and the rows written. onPostExecute
             // then stops the chain without a message.
             for (int i = 0; i < tabs.size() && !isCancel; i++) {
                 publishProgress(i);
@@ -99,7 +99,7 @@ public class JsonVenTab extends AsyncTask<String, Integer, Boolean> {
                 DBVenTab.gravar(new VenTab(item));
             }
 
-            BancoDeDados.setTransactionSuccessful();
+            if (!isCancel) BancoDeDados.setTransactionSuccessful();
             return true;
         } catch (DBXException e) {
             e.printStackTrace();

@@ -95,7 +95,7 @@ public class JsonVendaCasada extends AsyncTask<String, Integer, Boolean> {
             TJSONArray array = sm.GetJSONVENDA_CASADA(obj);
 
             mProgressDialog.setMax((int) array.size());
-            // Cancel ends the loop early but still commits the rows written so far. onPostExecute
+            // Cancel ends the loop early and rolls back the delete and the rows written. onPostExecute
             // then stops the chain.
             for (int i = 0; i < array.size() && !isCancel; i++) {
                 publishProgress(i);
@@ -105,7 +105,7 @@ public class JsonVendaCasada extends AsyncTask<String, Integer, Boolean> {
                 DBVendaCasada.gravar(new VendaCasada(item));
             }
 
-            BancoDeDados.setTransactionSuccessful();
+            if (!isCancel) BancoDeDados.setTransactionSuccessful();
             return true;
         } catch (DBXException e) {
             e.printStackTrace();

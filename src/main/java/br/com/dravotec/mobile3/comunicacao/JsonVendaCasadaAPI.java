@@ -118,7 +118,7 @@ public class JsonVendaCasadaAPI extends AsyncTask<String, KeyValue, Boolean> {
                 // The maximum grows page by page, so the bar measures against the rows fetched so
                 // far, not the full total.
                 mProgressDialog.setMax(maxResult);
-                // Cancel stops both loops, but the rows written so far are still committed.
+                // Cancel stops both loops, and the delete and the rows written so far are rolled back.
                 for (int i = 0; i < jsonResult.size() && !isCancel; i++) {
                     // cont keeps counting across pages and is the value the bar shows.
                     cont++;
@@ -127,7 +127,7 @@ public class JsonVendaCasadaAPI extends AsyncTask<String, KeyValue, Boolean> {
                     DBVendaCasada.gravar(new VendaCasada(item));
                 }
             }
-            BancoDeDados.setTransactionSuccessful();
+            if (!isCancel) BancoDeDados.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

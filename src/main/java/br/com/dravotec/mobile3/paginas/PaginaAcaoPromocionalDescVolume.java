@@ -157,6 +157,7 @@ public class PaginaAcaoPromocionalDescVolume extends TabActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (idDescontoVolume != null) {
             // Stored under the same key as the intent extra, so onCreate can reload the same rule.
             outState.putString("ID_DESCONTO_VOLUME", idDescontoVolume);

@@ -86,6 +86,12 @@ public class PaginaAgenda extends FragmentActivity {
         Global.verificaLogin();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+    }
+
     public void instanciarObjetos() {
         this.lvAgendamentos = (ListView) findViewById(R.id.lv_agenda_lista);
         this.lvAgendamentos.setVisibility(View.INVISIBLE);
@@ -375,7 +381,7 @@ public class PaginaAgenda extends FragmentActivity {
             String clientesVisitados = dbCheckin.clientesAtendidosNoDia(dataSelecionada);
 
             for (Agenda item : agenda) {
-                item.setVisitou(clientesVisitados.contains(item.getCod_cli()));
+                item.setVisitou(clientesVisitados.contains("'" + item.getCod_cli() + "'"));
             }
 
             //Seta adapter

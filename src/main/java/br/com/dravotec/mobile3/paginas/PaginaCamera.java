@@ -24,7 +24,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  */
 public class PaginaCamera extends AppCompatActivity {
 
-    private Executor executor;
+    private ExecutorService executor;
     private PreviewView previewView;
     private FloatingActionButton btnTirarFoto;
 
@@ -100,7 +100,7 @@ public class PaginaCamera extends AppCompatActivity {
                                     file.delete();
                                     Intent intent = new Intent();
                                     intent.setData(Validacoes.uriFromFile(PaginaCamera.this, targetFile));
-                                    setResult(RESULT_OK);
+                                    setResult(RESULT_OK, intent);
                                     finish();
                                 } else {
                                     Validacoes.exibeAlerta(PaginaCamera.this, "Falha ao salvar imagem![2]");
@@ -108,7 +108,7 @@ public class PaginaCamera extends AppCompatActivity {
                             } else {
                                 Intent intent = new Intent();
                                 intent.setData(Validacoes.uriFromFile(PaginaCamera.this, file));
-                                setResult(RESULT_OK);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }
                         }
@@ -120,6 +120,12 @@ public class PaginaCamera extends AppCompatActivity {
                     }
             );
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override

@@ -194,9 +194,8 @@ public void carregarDados() {
 }
 
 /**
- * The layout follows the SITUACAO and PERDA of the loaded record, not the current spinner
- * selections. Changing a spinner runs this method, but the result depends only on what was last
- * read from the database.
+ * The layout follows the SITUACAO of the loaded record, and the loss-reason section follows the
+ * closing spinner. Changing a spinner runs this method.
  */
 private void atualizaLayout() {
 
@@ -214,9 +213,9 @@ private void atualizaLayout() {
         llButtons.setVisibility(View.GONE);
         elFechamento.expand();
 
-        // PERDA uses the same keys as the closing spinner, and only "S" (PERDA) opens the
+        // The closing spinner starts at the stored PERDA, and only "S" (PERDA) opens the
         // loss-reason section.
-        if (funilVendas.getPERDA() != null && funilVendas.getPERDA().equals("S")) {
+        if (((AutoCompleteItem) spFechamento.getSelectedItem()).getKey().equals("S")) {
             elFechamento2.expand();
         } else {
             elFechamento2.collapse();
@@ -487,8 +486,8 @@ private void atualizaLayout() {
     protected void onDestroy() {
         super.onDestroy();
         // Removing the temporary photo keeps a later opening of this screen from showing a picture
-        // that was never saved.
-        deletaFotoTemporaria();
+        // that was never saved. A rotation keeps it for the recreated screen.
+        if (!isChangingConfigurations()) deletaFotoTemporaria();
     }
 
     @Override
@@ -525,6 +524,7 @@ private void atualizaLayout() {
             }
         } catch (Exception ex) {
             f.exibeAlerta(this, "Ocorreu um erro inesperado, não foi possível importar a imagem!");
+            return false;
         }
         f.exibeAlerta(this, "Ocorreu um erro inesperado, não foi possível importar a imagem!");
         return false;

@@ -105,9 +105,9 @@ public class PaginaMaps extends Activity {
     public void setLocation(Double lat, Double lon) {
         //caso não tenha lat e long passado utiliza o endereço do PDV
 
-        if (!(lat > 0)) {
-            // Any latitude that is not positive, including 0 and negative values, is treated as
-            // absent and the PDV address is geocoded instead.
+        if (lat == 0) {
+            // A latitude of 0 is treated as absent and the PDV address is geocoded instead. A
+            // negative one, south of the equator, is a real position.
             Geocoder geocoder = new Geocoder(PaginaMaps.this);
             List<Address> addresses;
             try {

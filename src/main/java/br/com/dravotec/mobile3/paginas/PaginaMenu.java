@@ -236,6 +236,7 @@ public class PaginaMenu extends Activity {
 					}else{
 						startActivity(new Intent(PaginaMenu.this, PaginaListaVendas.class));
 					}
+					c.close();
 				}
 		);
 
@@ -479,7 +480,7 @@ public class PaginaMenu extends Activity {
 					calendar.add(Calendar.HOUR, -24);
 					calendarNew.setTime(f.converterStringEmDate(dataSharedPreference));
 					// Both branches open the report; only the first rewrites the stored timestamp.
-					if (calendar.after(calendar)) {
+					if (calendar.after(calendarNew)) {
 						editPreference.putString("meta2", f.converterDateEmStringComHora(new java.util.Date()));
 						editPreference.apply();
 						Intent it = new Intent(PaginaMenu.this, PaginaRelatorioMeta2.class);

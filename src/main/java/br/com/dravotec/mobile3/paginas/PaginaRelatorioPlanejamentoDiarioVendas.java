@@ -17,7 +17,6 @@ import br.com.dravotec.mobile3.beans.Global;
 import br.com.dravotec.mobile3.paginas.adapter.ItemListAdapterRelatorioPlanejamentoDiarioVendas;
 import br.com.dravotec.mobile3.validacoes.f;
 
-import java.text.NumberFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -122,11 +121,10 @@ public class PaginaRelatorioPlanejamentoDiarioVendas extends Activity {
             metas += itemAgenda.getMeta();
         }
 
-        // With no entries, fixed "R$0,00" text is shown. Otherwise NumberFormat follows the
-        // device's default locale, so the two cases can look different.
+        // With no entries, fixed "R$0,00" text is shown. Otherwise the amounts are in reais too.
         if (agenda.size() > 0) {
-            tvMeta.setText("Meta: " + NumberFormat.getCurrencyInstance().format(metas));
-            tvTotal.setText("Total: " + NumberFormat.getCurrencyInstance().format(vendas));
+            tvMeta.setText("Meta: " + f.formatoMoeda(metas));
+            tvTotal.setText("Total: " + f.formatoMoeda(vendas));
         } else {
             tvMeta.setText("Meta: R$0,00");
             tvTotal.setText("Total: R$0,00");

@@ -132,9 +132,8 @@ public class PaginaRelatorioTitulos extends Activity {
                         Intent intReceberTitulo = new Intent(PaginaRelatorioTitulos.this, PaginaReceberTitulo.class);
                         intReceberTitulo.putExtra("CD_CONT_RC", cdContRc);
                         startActivityForResult(intReceberTitulo, COD_RECEBER_TITULO);
-                        // Cleared so the next receipt needs a new row tap. It is also an argument
-                        // of the query in apresentarContasReceber, which turns null into "", so
-                        // the reload after returning gets an empty value.
+                        // Cleared so the next receipt needs a new row tap. apresentarContasReceber
+                        // clears it on every reload too.
                         cdContRc = null;
                     }
                 }
@@ -208,8 +207,8 @@ public class PaginaRelatorioTitulos extends Activity {
 
         //configura os parametros para nenhum filtro = vazio
         if (codCidade == null) codCidade = "";
-        // Nulls become empty strings, so the query always gets non-null arguments.
-        if (cdContRc == null) cdContRc = "";
+        // A reload clears the tapped title, so the list is never narrowed to it.
+        cdContRc = "";
         if (dataInicial == null) dataInicial = "";
         if (dataFinal == null || dataFinal.isEmpty()) {
             //caso a data final seja obrigatória, porem não seja selecionada, o sistema deverá selecionar automaticamente a data de hoje

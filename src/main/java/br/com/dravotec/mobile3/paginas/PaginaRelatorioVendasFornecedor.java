@@ -153,11 +153,13 @@ public class PaginaRelatorioVendasFornecedor extends Activity {
             totalNr += objeto.getVERBA_GERADA();
         }
 
-        // Totals are written only when rows came back. An empty result leaves tvNr and
-        // tvTotalVendas showing their previous text.
+        // An empty result shows zero totals instead of the previous range's.
         if (relatorioAnaliseVendas.size() > 0) {
             tvNr.setText(NumberFormat.getCurrencyInstance().format(totalNr));
             tvTotalVendas.setText(NumberFormat.getCurrencyInstance().format(totalGeral));
+        } else {
+            tvNr.setText(NumberFormat.getCurrencyInstance().format(0));
+            tvTotalVendas.setText(NumberFormat.getCurrencyInstance().format(0));
         }
     }
 }

@@ -103,10 +103,12 @@ public class AgendaAdapter extends BaseAdapter {
             holder.tvId.setText(String.valueOf(agenda.getId()));
 
             // The title is the client's FANT_CLI, looked up by cod_cli. With no cod_cli, the title
-            // text is not touched.
+            // is empty.
             if (agenda.getCod_cli() != null) {
                 Cliente cliente = DBCliente.getCliente(agenda.getCod_cli());
                 holder.tvTitulo.setText(cliente.getFANT_CLI());
+            } else {
+                holder.tvTitulo.setText("");
             }
 
             // The title colour is set in both branches, so a recycled row does not keep the colour
@@ -125,11 +127,13 @@ public class AgendaAdapter extends BaseAdapter {
 
             // When meta is above zero, reaching it exactly still counts as red. For example, meta
             // 500 with vendido 500 is dark red, and vendido 501 is dark green. With meta zero or
-            // below, the text colour is left unchanged.
+            // below, the text takes the plain colour of the meta text.
             if (agenda.getMeta()>0 && agenda.getMeta() >= agenda.getVendido()){
                 holder.tvVendido.setTextColor(ContextCompat.getColor(contexto,R.color.vermelho_escuro));
             }else if (agenda.getMeta()>0) {
                 holder.tvVendido.setTextColor(ContextCompat.getColor(contexto,R.color.green_dark));
+            }else {
+                holder.tvVendido.setTextColor(holder.tvMeta.getTextColors());
             }
 
             // Visited with sales gets green, visited without sales gets grey, and anything else is

@@ -180,7 +180,9 @@ public class AutoCompleteListaAdapter<T extends BaseModel> extends ArrayAdapter<
                 // With null text, the results are empty, and publishResults then leaves the list
                 // unchanged.
                 if (valorString != null) {
-                    suggestions.clear();
+                    // A new list each pass: the one published before may still be read, and in
+                    // spinner mode it is tempItems itself.
+                    suggestions = new ArrayList<>();
                     String valorFiltrar=f.retiraAcentos(valorString.toString().toUpperCase());
 
                     // Spinner mode ignores the typed text and offers every item.

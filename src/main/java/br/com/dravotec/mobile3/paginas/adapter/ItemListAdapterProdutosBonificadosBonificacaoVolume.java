@@ -146,8 +146,8 @@ public class ItemListAdapterProdutosBonificadosBonificacaoVolume extends BaseAda
             holder.btnMais10.setOnClickListener(view -> {
                 // Unlike the single step, the box step is checked against the total after adding.
                 // With a cap of 10, a total of 4 and a box of 6, the add is allowed and the total
-                // becomes exactly 10.
-                if (getTotal() + prod.getProduto().getQTD_CAIXA() <= totalAgrupador || !Global.getGlobal().getEmpresa().validaQuantidadeAcaoPromocionalAoBonificar()) {
+                // becomes exactly 10. With isValor the box counts by its value.
+                if (getTotal() + prod.getProduto().getQTD_CAIXA() * (this.isValor ? prod.getProduto().getPrecoPorTabela(this.tabela, this.acreTabela) : 1) <= totalAgrupador || !Global.getGlobal().getEmpresa().validaQuantidadeAcaoPromocionalAoBonificar()) {
 					prod.addQtd_na_venda(prod.getProduto().getQTD_CAIXA());
 					holder.qtd.setText(prod.getQtd_na_venda() + "");
 
@@ -163,11 +163,11 @@ public class ItemListAdapterProdutosBonificadosBonificacaoVolume extends BaseAda
     }
 
     /**
-     * Sums quantities, or quantity times table price when isValor is set. Compound += narrows each
-     * partial sum to int. For example, adding 3 × 2.50 twice gives 7 and then 14, not 15.
+     * Sums quantities, or quantity times table price when isValor is set. The sum keeps its cents and
+     * is narrowed to int once at the end. For example, adding 3 × 2.50 twice gives 15.
      */
     public int getTotal() {
-        int total = 0;
+        double total = 0;
         for (DescontoVolumeProd prod: this.produtos){
             if (this.isValor){
                 total += prod.getQtd_na_venda()*prod.getProduto().getPrecoPorTabela(this.tabela, this.acreTabela);
@@ -175,7 +175,7 @@ public class ItemListAdapterProdutosBonificadosBonificacaoVolume extends BaseAda
                 total+=prod.getQtd_na_venda();
             }
         }
-        return total;
+        return (int) total;
     }
 
     /**

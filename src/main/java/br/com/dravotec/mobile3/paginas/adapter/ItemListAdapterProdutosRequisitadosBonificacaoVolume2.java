@@ -95,9 +95,9 @@ public class ItemListAdapterProdutosRequisitadosBonificacaoVolume2 extends BaseA
             // A long press on the quantity asks for an absolute value and applies only the
             // difference. For example, if the label shows 12 and 18 is typed, 6 is added.
             holder.qtd.setOnLongClickListener(view -> {
-                // The old value is read from the label text at press time. Text that is not
-                // numeric counts as 0.
-                int qtdAntiga = f.parseIntDef(((TextView)view).getText().toString(), 0);
+                // The old value is the item's quantity at press time, which the label shows as
+                // a decimal.
+                int qtdAntiga = (int) prod.getQtd_na_venda();
                 f.exibeAlertaInputNumero(contexto, "Digite a quantidade desejada", new SGIRunnable<String>() {
                     @Override
                     public void run(String item) {

@@ -161,6 +161,7 @@ public class ItemListAdapterVendaProdutosTroca extends BaseAdapter {
 					});
 				} else if (!produto.imagemExiste()) {
 					holder.imagem.setImageDrawable(ContextCompat.getDrawable(contexto, R.drawable.imagem_indisponivel));
+					holder.imagem.setOnClickListener(null);
 				} else {
 					f.setBitmapAndTagInImagemView(contexto, holder.imagem, produto.getFullPathImagem(), 200, 200);
 					holder.imagem.setOnClickListener(view -> {
@@ -257,7 +258,7 @@ public class ItemListAdapterVendaProdutosTroca extends BaseAdapter {
 					// 0 yields Infinity or NaN instead of throwing.
 					holder.unPDV.setText(f.formatoMoeda(valor / produto.getUN_PDV()));
 				}
-			} else {
+			} else if (!Empresa.isEDIMOTOS()) {
 				if (Global.getGlobal().venda != null) {
 					double valor = produto.getPrecoPorTabela(Global.getGlobal().venda.getTABELA(), Global.getGlobal().venda.getACRE_TABELA());
 					holder.valor.setText(f.formatoMoeda(valor));

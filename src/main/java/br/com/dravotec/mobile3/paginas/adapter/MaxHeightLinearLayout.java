@@ -41,13 +41,18 @@ public class MaxHeightLinearLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The parent's height spec is replaced, not combined with this cap. With maxHeightDp at 0
-        // (the other constructors, or the attribute absent), the measured height is 0.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) f.convertDpToPixel(maxHeightDp), MeasureSpec.AT_MOST));
+        // The cap narrows the parent's height spec and never widens it. With maxHeightDp at 0
+        // (the other constructors, or the attribute absent), the parent's spec is kept.
+        int max = (int) f.convertDpToPixel(maxHeightDp);
+        if (maxHeightDp > 0 && (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || MeasureSpec.getSize(heightMeasureSpec) > max)) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setMaxHeightDp(int max) {
         maxHeightDp = max;
+        requestLayout();
         invalidate();
     }
 }
