@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10: the van load (open, confirm, update, close) and the titles received with it. */
+/** The van load (open, confirm, update, close) and the titles received with it. */
 public class CargaTest extends TesteBase {
 
     /** From the menu (seller 003: company 2, VENDA_VOLANTE "S") opens Carga and asks for the load code typed. */

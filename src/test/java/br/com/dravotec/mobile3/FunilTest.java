@@ -35,7 +35,7 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
-/** Issue 11: the sales funnel's list, a contact registered on a record with its photo, and the camera. */
+/** The sales funnel's list, a contact registered on a record with its photo, and the camera. */
 public class FunilTest extends TesteBase {
 
     /** Where PaginaFunilVendasRegistro keeps the photo until Confirmar. */
