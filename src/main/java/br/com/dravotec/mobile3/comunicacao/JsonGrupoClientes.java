@@ -42,12 +42,6 @@ public class JsonGrupoClientes extends AsyncTask<String, Integer, Boolean> {
                 new JsonGrupoClientes(context, sincronizacaoTotal, runnable, tentativa);
             }
         };
-        Runnable cancelar = new Runnable() {
-            @Override
-            public void run() {
-
-            }
-        };
         f.exibeAlertaConfirmacao(context,
                 "Falha ao sincronizar Grupos de Clientes.",
                 reexecutar,

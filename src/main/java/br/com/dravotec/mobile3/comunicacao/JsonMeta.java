@@ -48,11 +48,6 @@ public class JsonMeta extends AsyncTask<String, Integer, Boolean> {
 				new JsonMeta(context, sincronizacaoTotal, runnable);
 			}
 		};
-		Runnable cancelar = new Runnable() {
-			@Override
-			public void run() {
-			}
-		};
 		// Declining passes no action, so no later step of the chain is started from here.
 		f.exibeAlertaConfirmacao(this.context,
 				"Falha ao sincronizar Metas.", reexecutar,

@@ -45,11 +45,6 @@ public class JsonMeta2 extends AsyncTask<String, KeyValue, Boolean> {
 				new JsonMeta2(context, sincronizacaoTotal, runnable);
 			}
 		};
-		Runnable cancelar = new Runnable() {
-			@Override
-			public void run() {
-			}
-		};
 		f.exibeAlertaConfirmacao(this.context, "Falha ao sincronizar Metas2.",
 				reexecutar, null, "Tentar Novamente", "Cancelar");
 	}

@@ -45,11 +45,6 @@ public class JsonMetaAPI extends AsyncTask<String, KeyValue, Boolean> {
 				new JsonMetaAPI(context, sincronizacaoTotal, runnable);
 			}
 		};
-		Runnable cancelar = new Runnable() {
-			@Override
-			public void run() {
-			}
-		};
 		f.exibeAlertaConfirmacao(this.context, ".Falha ao sincronizar Metas.",
 				reexecutar, null, "Tentar Novamente", "Cancelar");
 	}

@@ -45,11 +45,6 @@ public class JsonMetaSite extends AsyncTask<String, Integer, Boolean> {
 				new JsonMetaSite(context, sincronizacaoTotal, runnable);
 			}
 		};
-		Runnable cancelar = new Runnable() {
-			@Override
-			public void run() {
-			}
-		};
 		f.exibeAlertaConfirmacao(this.context,
 				"Falha ao sincronizar Metas (Site).", reexecutar,
 				null, "Tentar Novamente", "Cancelar");

@@ -46,13 +46,6 @@ public class JsonSugestaoCliente extends AsyncTask<String, Integer, TJSONArray> 
             }
         };
 
-        Runnable runnableNao = new Runnable() {
-            @Override
-            public void run() {
-
-            }
-        };
-
         f.exibeAlertaConfirmacao(context, "Falha ao sincronizar Agendamentos.", runnableSim, null, "Tentar Novamente", "Cancelar");
     }
 

@@ -46,13 +46,6 @@ public class JsonTipoNota extends AsyncTask<String, Integer, Boolean> {
             }
         };
 
-        Runnable runnableNao = new Runnable() {
-            @Override
-            public void run() {
-
-            }
-        };
-
         f.exibeAlertaConfirmacao(context, "Falha ao sincronizar TipoNotas.", runnableSim, null, "Tentar Novamente", "Cancelar");
     }
 

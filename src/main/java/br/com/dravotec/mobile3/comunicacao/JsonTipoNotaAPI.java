@@ -46,13 +46,6 @@ public class JsonTipoNotaAPI extends AsyncTask<String, KeyValue, Boolean> {
             }
         };
 
-        Runnable runnableNao = new Runnable() {
-            @Override
-            public void run() {
-
-            }
-        };
-
         f.exibeAlertaConfirmacao(context, ".Falha ao sincronizar TipoNotas.", runnableSim, null, "Tentar Novamente", "Cancelar");
     }
 

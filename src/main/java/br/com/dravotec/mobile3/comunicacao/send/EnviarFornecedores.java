@@ -42,10 +42,6 @@ public class EnviarFornecedores extends AsyncTask<String, Integer, Boolean> {
                 new EnviarFornecedores(context,runnable);
             }
         };
-        Runnable cancel = new Runnable() {
-            @Override
-            public void run() { }
-        };
         f.exibeAlertaConfirmacao(context, "Falha ao enviar Fornecedores.", ok, null, "Tentar Novamente", "Cancelar");
 
     }

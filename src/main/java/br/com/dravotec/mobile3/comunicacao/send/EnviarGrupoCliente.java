@@ -39,10 +39,6 @@ public class EnviarGrupoCliente extends AsyncTask<String, Integer, Boolean> {
                 new EnviarGrupoCliente(context,runnable);
             }
         };
-        Runnable cancel = new Runnable() {
-            @Override
-            public void run() { }
-        };
         f.exibeAlertaConfirmacao(context, "Falha ao enviar Grupos de Cliente.", ok, null, "Tentar Novamente", "Cancelar");
 
     }

@@ -40,10 +40,6 @@ public class EnviarGrupoProduto extends AsyncTask<String, Integer, Boolean> {
                 new EnviarGrupoProduto(context,runnable);
             }
         };
-        Runnable cancel = new Runnable() {
-            @Override
-            public void run() { }
-        };
         f.exibeAlertaConfirmacao(context, "Falha ao enviar Grupos de Produto.", ok, null, "Tentar Novamente", "Cancelar");
 
     }

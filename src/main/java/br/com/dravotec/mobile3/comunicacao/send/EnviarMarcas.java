@@ -40,10 +40,6 @@ public class EnviarMarcas extends AsyncTask<String, Integer, Boolean> {
                 new EnviarMarcas(context,runnable);
             }
         };
-        Runnable cancel = new Runnable() {
-            @Override
-            public void run() { }
-        };
         f.exibeAlertaConfirmacao(context, "Falha ao enviar Marcas.", ok, null, "Tentar Novamente", "Cancelar");
 
     }

@@ -38,10 +38,6 @@ public class EnviarProduto extends AsyncTask<String, Integer, Boolean> {
 				new EnviarProduto(context, runnable);
 			}
 		};
-		Runnable cancelar = new Runnable() {
-			public void run() {
-			}
-		};
 		f.exibeAlertaConfirmacao(context, "Falha ao enviar Produtos.", tentarNovamente, null, "Tentar Novamente", "Cancelar");
 	}
 

@@ -37,10 +37,6 @@ public class EnviarTipoPagamento extends AsyncTask<String, Integer, Boolean> {
                 new EnviarTipoPagamento(context, runnable);
             }
         };
-        Runnable cancelar = new Runnable() {
-            public void run() {
-            }
-        };
         f.exibeAlertaConfirmacao(context, "Falha ao enviar Tipos de Pamanetos.", tentarNovamente, null, "Tentar Novamente", "Cancelar");
     }
 

@@ -37,10 +37,6 @@ public class EnviarUsuarios extends AsyncTask<String, Integer, Boolean> {
                 new EnviarUsuarios(context, runnable);
             }
         };
-        Runnable cancelar = new Runnable() {
-            public void run() {
-            }
-        };
         // Retry makes a new task; Cancelar is given no action.
         f.exibeAlertaConfirmacao(context, "Falha ao enviar Usuários.", tentarNovamente, null, "Tentar Novamente", "Cancelar");
     }
