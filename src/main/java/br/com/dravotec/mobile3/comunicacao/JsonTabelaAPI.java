@@ -2,7 +2,6 @@ package br.com.dravotec.mobile3.comunicacao;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import br.com.dravotec.mobile3.bd.BancoDeDados;
@@ -109,7 +108,7 @@ public class JsonTabelaAPI extends AsyncTask<String, KeyValue, Boolean> {
 		this.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.mProgressDialog.setCancelable(false);
 		this.mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancelar",
-				(DialogInterface.OnClickListener) (dialog, which) -> isCancel = true);
+				(dialog, which) -> isCancel = true);
 		this.mProgressDialog.show();
 	}
 

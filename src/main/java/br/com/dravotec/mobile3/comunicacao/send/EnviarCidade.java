@@ -2,7 +2,6 @@ package br.com.dravotec.mobile3.comunicacao.send;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import br.com.dravotec.mobile3.bd.DBCidade;
@@ -42,7 +41,7 @@ public class EnviarCidade extends AsyncTask<String, Integer, Boolean> {
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancelar", (DialogInterface.OnClickListener) (dialog, which) -> isCancel = true);
+        mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancelar", (dialog, which) -> isCancel = true);
         mProgressDialog.show();
     }
 
