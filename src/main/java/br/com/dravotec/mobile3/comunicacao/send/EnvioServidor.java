@@ -135,7 +135,7 @@ public class EnvioServidor {
             try (OutputStream os = con.getOutputStream()) {
                 os.write(corpo.getBytes(StandardCharsets.UTF_8));
             }
-            if (con.getResponseCode() != 200) return false;
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
             String resposta;
             try (InputStream in = con.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
