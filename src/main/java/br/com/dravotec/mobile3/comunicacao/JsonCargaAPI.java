@@ -148,8 +148,7 @@ public class JsonCargaAPI extends AsyncTask<String, KeyValue, String> {
         super.onProgressUpdate(progress);
         // The leading dot keeps the message in the same form as the one set in onPreExecute.
         mProgressDialog.setMessage("." + progress[0].key);
-        int value = f.parseIntDef(progress[0].value, 0);
-        mProgressDialog.setProgress(value);
+        mProgressDialog.setProgress(f.parseIntDef(progress[0].value, 0));
     }
 
     @Override
