@@ -68,7 +68,7 @@ public class JsonVenTab extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... f) {
+    protected Boolean doInBackground(String... params) {
         // When the company does not use this setting, the local rows are cleared and the chain
         // goes on as a success.
         if (!Global.getGlobal().getEmpresa().bloqVenTab()) {

@@ -72,7 +72,7 @@ public class JsonVendaCasada extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... dataTabPrecos) {
+    protected Boolean doInBackground(String... params) {
         // Only companies where Empresa.isSOL() is true sync this table. The others skip to the
         // next step and keep their existing local rows.
         if (!Empresa.isSOL()) {

@@ -72,7 +72,7 @@ public class JsonVendaCasadaAPI extends AsyncTask<String, KeyValue, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... dataTabPrecos) {
+    protected Boolean doInBackground(String... params) {
         // Only companies where Empresa.isSOL() is true sync this table. The others skip ahead and
         // keep their local rows.
         if (!Empresa.isSOL()) {
