@@ -88,7 +88,7 @@ public class JsonTabelaAPI extends AsyncTask<String, KeyValue, Boolean> {
 		return gson.fromJson(linha, classe);
 	}
 
-	public static TJSONObject t(JsonObject linha) {
+	public static TJSONObject paraTJSON(JsonObject linha) {
 		return new TJSONObject(linha);
 	}
 

@@ -97,14 +97,14 @@ public class JsonTabelas {
 			new Tabela("Verbas", "verba", DBCalcularVerba::apagarVerbas,
 					l -> DBCalcularVerba.gravarVerba(JsonTabelaAPI.ler(l, Verba.class))),
 			new Tabela("Anexos", "anexo", DBAnexo::apagarSincronizados,
-					l -> DBAnexo.gravar(new Anexo(JsonTabelaAPI.t(l)))),
+					l -> DBAnexo.gravar(new Anexo(JsonTabelaAPI.paraTJSON(l)))),
 			new Tabela("Arquivos", "arquivo", null, l -> gravarArquivo(l, Global.getGlobal().getPastaAnexos())),
 			new Tabela("Imagens", "imagens", null, l -> gravarArquivo(l, Global.getGlobal().getPastaImagens())),
 	};
 
 	/** O conteudo vem em base64 e vai para a pasta dada (anexos, ou as imagens dos produtos e expositores) com o nome do arquivo. */
 	private static void gravarArquivo(com.google.gson.JsonObject l, java.io.File pasta) throws Exception {
-		Arquivo arquivo = new Arquivo(JsonTabelaAPI.t(l));
+		Arquivo arquivo = new Arquivo(JsonTabelaAPI.paraTJSON(l));
 		if (arquivo.getARQUIVO() == null || arquivo.getNOME_ARQ() == null) return;
 		try (OutputStream out = new FileOutputStream(new java.io.File(pasta, arquivo.getNOME_ARQ()))) {
 			out.write(Base64.getMimeDecoder().decode(arquivo.getARQUIVO()));
