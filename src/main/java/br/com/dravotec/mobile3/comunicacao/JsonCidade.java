@@ -52,7 +52,7 @@ public class JsonCidade extends AsyncTask<String, KeyValue, Boolean> {
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancelar", (arg0, arg1) -> {
+        mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancelar", (dialog, which) -> {
             isCancel = true;
         });
         mProgressDialog.show();
