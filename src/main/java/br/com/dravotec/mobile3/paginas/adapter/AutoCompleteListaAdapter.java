@@ -171,7 +171,7 @@ public class AutoCompleteListaAdapter<T extends BaseModel> extends ArrayAdapter<
                 // The text placed in the field when an item is picked is the item's value in upper
                 // case.
                 T baseModel = (T) resultValue;
-                return ((BaseModel)baseModel).getValor().toUpperCase();
+                return baseModel.getValor().toUpperCase();
             }
 
             @Override
