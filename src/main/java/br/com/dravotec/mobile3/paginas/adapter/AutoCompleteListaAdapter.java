@@ -228,8 +228,7 @@ public class AutoCompleteListaAdapter<T extends BaseModel> extends ArrayAdapter<
         String key=f.retiraAcentos(item.getKey().toUpperCase());
         String nome=f.retiraAcentos(item.getValor().toUpperCase());
 
-        boolean retornar = key.contains(valorFiltrar) || nome.contains(valorFiltrar);
-        return retornar;
+        return key.contains(valorFiltrar) || nome.contains(valorFiltrar);
     }
 
     public ArrayList<T> getSuggestions() {
