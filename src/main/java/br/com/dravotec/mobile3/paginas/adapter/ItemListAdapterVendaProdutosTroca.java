@@ -197,14 +197,9 @@ public class ItemListAdapterVendaProdutosTroca extends BaseAdapter {
 			// Shows up to two decimals with no trailing zeros: 3.0 gives "3" and 2.456 gives
 			// "2.46".
 			if (quantidadeDigitada > 0) {
-				CharSequence cod;
-				cod = holder.codigo.getText();
-				holder.codigo.setText(cod);
+				holder.codigo.setText(holder.codigo.getText());
 
-				CharSequence descricao;
-				descricao = holder.descricao.getText();
-
-				holder.descricao.setText(descricao);
+				holder.descricao.setText(holder.descricao.getText());
 
 				DecimalFormat df = new DecimalFormat("#.##");
 				String qtd = df.format(quantidadeDigitada);
