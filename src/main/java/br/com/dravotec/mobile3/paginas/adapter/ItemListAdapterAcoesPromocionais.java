@@ -61,13 +61,13 @@ public class ItemListAdapterAcoesPromocionais extends BaseAdapter {
 
         // The variable holds the DescontoVolume at this position. A null entry leaves the row's
         // previous text.
-        DescontoVolume grupoClientes = acoesPromocionais.get(position);
+        DescontoVolume descontoVolume = acoesPromocionais.get(position);
 
-		if (grupoClientes!=null){
-            holder.descricao.setText(grupoClientes.getDESCRICAO());
+		if (descontoVolume!=null){
+            holder.descricao.setText(descontoVolume.getDESCRICAO());
             // Adding "" makes the argument a String, so setText never treats the id as a string
             // resource id.
-            holder.codigo.setText(""+grupoClientes.getID_DESCONTO_VOLUME());
+            holder.codigo.setText(""+descontoVolume.getID_DESCONTO_VOLUME());
 		}
 
 		return convertView;
