@@ -25,9 +25,8 @@ public class MaxHeightLinearLayout extends LinearLayout {
 
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout, 0, 0);
         try {
-            // Index 0 is the first attribute of the styleable. An absent attribute gives 0. The
-            // finally returns the array even if reading throws.
-            maxHeightDp = ta.getInteger(0, 0);
+            // An absent attribute gives 0. The finally returns the array even if reading throws.
+            maxHeightDp = ta.getInteger(R.styleable.MaxHeightLinearLayout_maxHeightDp, 0);
         } finally {
             ta.recycle();
         }
