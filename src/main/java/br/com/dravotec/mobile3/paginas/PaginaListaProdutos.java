@@ -164,7 +164,7 @@ public class PaginaListaProdutos extends Activity {
         });
         //endregion
 
-        btnExportarProdutos.setOnClickListener(this2 -> {
+        btnExportarProdutos.setOnClickListener(view -> {
             exportarProdutos(codForn, true, "");
         });
 
