@@ -261,10 +261,10 @@ public class PaginaVendasFiltros extends Activity {
         });
 
         ckProdutosCliente.setChecked(filtroApenasProdutosDoCliente);
-        ckProdutosCliente.setOnCheckedChangeListener((compoundButton, ckProdutosCliente) -> filtroApenasProdutosDoCliente = ckProdutosCliente);
+        ckProdutosCliente.setOnCheckedChangeListener((compoundButton, isChecked) -> filtroApenasProdutosDoCliente = isChecked);
 
         ckProdutosPromocao.setChecked(filtroApenasProdutosComPromocao);
-        ckProdutosPromocao.setOnCheckedChangeListener((compoundButton, ckProdutosPromocao) -> filtroApenasProdutosComPromocao = ckProdutosPromocao);
+        ckProdutosPromocao.setOnCheckedChangeListener((compoundButton, isChecked) -> filtroApenasProdutosComPromocao = isChecked);
     }
 
     /**
