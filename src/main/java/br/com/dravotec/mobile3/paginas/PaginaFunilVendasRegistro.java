@@ -534,7 +534,7 @@ private void atualizaLayout() {
         // Source and destination are the same file, so the image is processed in place.
         File originalFile = new File(pathFotoTemporaria);
         File dstFile = new File(pathFotoTemporaria);
-        TaskTratarImagem task = new TaskTratarImagem(this, originalFile, dstFile, sucesso -> {
+        new TaskTratarImagem(this, originalFile, dstFile, sucesso -> {
                 if (!sucesso) {
                     f.exibeAlertaObrigatorio(this, "Falha ao tratar foto!");
                 } else {

@@ -54,7 +54,7 @@ public class PaginaListaBonificacoesDisponiveis extends Activity {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (!Global.getGlobal().isDebugging()) {
-            final DefaultActivityExceptionHandler tratarColapso = new DefaultActivityExceptionHandler(this);
+            new DefaultActivityExceptionHandler(this);
         }
 
         Global.verificaLogin();
