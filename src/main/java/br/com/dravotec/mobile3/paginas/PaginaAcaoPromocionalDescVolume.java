@@ -259,9 +259,9 @@ public class PaginaAcaoPromocionalDescVolume extends TabActivity {
         // Type "V" shows the amount with a currency symbol. Every other type shows the bare
         // number.
         if (bonVolume.getTIPO().equals("V"))
-            tvRequisitadosAtual.setText(f.formatoMoeda(Double.valueOf(bonVolume.getQtd_agrupador())) + "");
+            tvRequisitadosAtual.setText(f.formatoMoeda(bonVolume.getQtd_agrupador()) + "");
         else
-            tvRequisitadosAtual.setText(f.formatoMoedaSemChifrao(Double.valueOf(bonVolume.getQtd_agrupador())) + "");
+            tvRequisitadosAtual.setText(f.formatoMoedaSemChifrao(bonVolume.getQtd_agrupador()) + "");
 
         // In edit mode only Cancel and Confirm look active. Otherwise only Back does.
         if (emEdicao) {

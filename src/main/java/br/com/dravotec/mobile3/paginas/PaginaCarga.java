@@ -250,7 +250,7 @@ public class PaginaCarga extends TabActivity {
                 try {
                     // The parsed value is discarded; this only rejects text that is not an int,
                     // including numbers beyond int range.
-                    Integer.valueOf(Integer.parseInt(etCodigoCarga.getText().toString()));
+                    Integer.parseInt(etCodigoCarga.getText().toString());
                 } catch (Exception e) {
                     f.exibeAlertaObrigatorio(PaginaCarga.this, "Código da carga inválido!");
                     return;
