@@ -157,10 +157,10 @@ public class PaginaAgenda extends FragmentActivity {
                 Calendar calFim = Calendar.getInstance();
                 calFim.set(year, month - 1, ultimoDiaDoMes,0,0,0);
 
-                // The first day is adjusted with 1, the value of Calendar.SUNDAY, and the last day
+                // The first day is adjusted with Calendar.SUNDAY, and the last day
                 // with Calendar.SATURDAY. These are the edge weekdays of the Sunday-first grid set
                 // in iniciarCalendario.
-                setarDatasAgendadas(new LocalDate(Validacoes.dataToDiaDaSemana(calInicio.getTime(), 1, false))
+                setarDatasAgendadas(new LocalDate(Validacoes.dataToDiaDaSemana(calInicio.getTime(), Calendar.SUNDAY, false))
                         , new LocalDate(Validacoes.dataToDiaDaSemana(calFim.getTime(), Calendar.SATURDAY, true)));
             }
 

@@ -158,7 +158,7 @@ public class PaginaMaps extends Activity {
         configLocal.position(new LatLng(pLat, pLong));
         // Hue 120 degrees is green, which sets the device marker apart from the default red PDV
         // marker.
-        configLocal.icon(BitmapDescriptorFactory.defaultMarker(120));
+        configLocal.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
         configLocal.title("Localização");
         PaginaMaps.this.googleMap.addMarker(configLocal);
 
