@@ -25,9 +25,9 @@ import java.util.Date;
  */
 public class PaginaRelatorioVerba extends Activity {
 
-    private TextView tvDataInicial, tvDataFinal, tvTotalVendido, tvTotalComissao, tvTotalBonificacao;
+    private TextView tvDataInicial, tvDataFinal, tvTotalVendido, tvTotalVerba, tvTotalBonificacao;
     private ImageView btPesquisar;
-    private ListView lvMetas;
+    private ListView lvVerbas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,10 +57,10 @@ public class PaginaRelatorioVerba extends Activity {
         tvDataInicial = findViewById(R.id.tv_relatorio_verba_data_ini);
         tvDataFinal = findViewById(R.id.tv_relatorio_verba_data_fim);
         tvTotalVendido = findViewById(R.id.tv_lista_relatorios_verba_total_vendido);
-        tvTotalComissao = findViewById(R.id.tv_lista_relatorios_verba_total_verba);
+        tvTotalVerba = findViewById(R.id.tv_lista_relatorios_verba_total_verba);
         tvTotalBonificacao = findViewById(R.id.tv_lista_relatorios_verba_total_bonificacao);
         btPesquisar = findViewById(R.id.btn_relatorio_verba_pesquisar);
-        lvMetas = findViewById(R.id.lv_lista_relatorio_verba);
+        lvVerbas = findViewById(R.id.lv_lista_relatorio_verba);
 
         // The default range is the whole current month, from day 1 to the month's actual last day:
         // 28 in a non-leap February, 31 in March.
@@ -89,14 +89,14 @@ public class PaginaRelatorioVerba extends Activity {
         ArrayList<RelatorioVerba> relatorio = DBCalcularVerba.getSaldoDaVerbaPorVenda(dataInicial, dataFinal);
 
         ArrayList<RelatorioVerba> arraySaldo = new ArrayList<>();
-        double totalVendido = 0, totalBonificacao = 0, totalComissao = 0;
+        double totalVendido = 0, totalBonificacao = 0, totalVerba = 0;
 
         // Totals include every row, but only rows with non-zero VERBA are listed. For example, a
         // sale with TOTAL_LIQ 100 and VERBA 0 adds 100 to the total sold but shows no line.
         for (RelatorioVerba objeto : relatorio) { // laco de repeticao para calcular os totais vendido, de bonificacao e de verba
             totalVendido += objeto.getTOTAL_LIQ();
             totalBonificacao += objeto.getBONIFICACAO();
-            totalComissao += objeto.getVERBA();
+            totalVerba += objeto.getVERBA();
             // The comparison is exact, so any non-zero value, including a negative one, is listed.
             if (objeto.getVERBA() != 0) {
                 arraySaldo.add(objeto);
@@ -104,8 +104,8 @@ public class PaginaRelatorioVerba extends Activity {
         }
         tvTotalVendido.setText(f.formatoMoeda(totalVendido));
         tvTotalBonificacao.setText(f.formatoMoeda(totalBonificacao));
-        tvTotalComissao.setText(f.formatoMoeda(totalComissao));
+        tvTotalVerba.setText(f.formatoMoeda(totalVerba));
 
-        lvMetas.setAdapter(new ItemListAdapterRelatorioVerba(this, arraySaldo));
+        lvVerbas.setAdapter(new ItemListAdapterRelatorioVerba(this, arraySaldo));
     }
 }
