@@ -26,7 +26,7 @@ public class PaginaRelatorioComissao extends Activity {
     private TextView tvDataInicial;
     private TextView tvDataFinal;
 
-    private ListView lvMetas;
+    private ListView lvComissoes;
 
     private ImageView btPesquisar;
 
@@ -71,7 +71,7 @@ public class PaginaRelatorioComissao extends Activity {
         this.tvTotalBonificacao = this.findViewById(R.id.tv_lista_relatorios_comissao_unidos_total_bonificacao);
         this.btPesquisar = this.findViewById(R.id.btn_relatorio_comissao_unidos_pesquisar);
 
-        this.lvMetas = this.findViewById(R.id.lv_lista_relatorio_comissao_unidos);
+        this.lvComissoes = this.findViewById(R.id.lv_lista_relatorio_comissao_unidos);
 
         // The default period runs from the first to the last day of the current month. For
         // example, in a 30-day month the fields show day 1 and day 30.
@@ -141,7 +141,7 @@ public class PaginaRelatorioComissao extends Activity {
                             // stays.
                             if (relatorioPorVenda.entrySet().size() != 0 && relatorioPorVenda.has(Global.getGlobal().getUsuario().getCOD_FUNC())) {
                                 ItemListAdapterRelatorioComissaoPorVenda adapter = new ItemListAdapterRelatorioComissaoPorVenda(PaginaRelatorioComissao.this, relatorioPorVenda.getAsJsonArray(Global.getGlobal().getUsuario().getCOD_FUNC()));
-                                lvMetas.setAdapter(adapter);
+                                lvComissoes.setAdapter(adapter);
                             } else {
                                 Validacoes.exibeAlertaObrigatorio(PaginaRelatorioComissao.this, "Nenhum resultado encontrado!");
                             }

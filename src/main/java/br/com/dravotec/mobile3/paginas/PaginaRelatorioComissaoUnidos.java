@@ -31,7 +31,7 @@ public class PaginaRelatorioComissaoUnidos extends Activity {
     private TextView tvDataInicial;
     private TextView tvDataFinal;
 
-    private ListView lvMetas;
+    private ListView lvComissoes;
 
     private ImageView btPesquisar;
     private TextView tvTotalVendido;
@@ -72,7 +72,7 @@ public class PaginaRelatorioComissaoUnidos extends Activity {
         this.tvTotalBonificacao = this.findViewById(R.id.tv_lista_relatorios_comissao_unidos_total_bonificacao);
         this.btPesquisar = this.findViewById(R.id.btn_relatorio_comissao_unidos_pesquisar);
 
-        this.lvMetas = this.findViewById(R.id.lv_lista_relatorio_comissao_unidos);
+        this.lvComissoes = this.findViewById(R.id.lv_lista_relatorio_comissao_unidos);
 
         Calendar primeiroDiaDoMes = Calendar.getInstance();
         primeiroDiaDoMes.set(Calendar.DAY_OF_MONTH, 1);
@@ -132,10 +132,10 @@ public class PaginaRelatorioComissaoUnidos extends Activity {
                         tvTotalBonificacao.setText(Validacoes.formatoMoeda(totalBonificacao));
 
                         // Lista de comissões
-                        ItemListAdapterRelatorioComissaoUnidos adapterRelatorioMeta = new ItemListAdapterRelatorioComissaoUnidos(PaginaRelatorioComissaoUnidos.this, relatorioComissaoUnidosList);
+                        ItemListAdapterRelatorioComissaoUnidos adapterRelatorioComissao = new ItemListAdapterRelatorioComissaoUnidos(PaginaRelatorioComissaoUnidos.this, relatorioComissaoUnidosList);
                         // The list and totals are filled before the failure alert, so whatever
                         // list the callback delivers is shown even on failure.
-                        lvMetas.setAdapter(adapterRelatorioMeta);
+                        lvComissoes.setAdapter(adapterRelatorioComissao);
                         if (sucesso == false) {
                             Validacoes.exibeAlertaObrigatorio(PaginaRelatorioComissaoUnidos.this, "Não foi possivel realizar buscar as informações. Por favor, verifique as sua conexão com a internet.");
                         }
