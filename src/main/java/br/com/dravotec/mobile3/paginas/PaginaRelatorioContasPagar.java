@@ -108,8 +108,8 @@ public class PaginaRelatorioContasPagar extends Activity {
         // The adapter and totals are set before sucesso is checked, so contas must be non-null
         // even on failure.
         new JsonRelatorioContasPagar(PaginaRelatorioContasPagar.this, json, (sucesso, contas) -> {
-            ItemListAdapterRelatorioListaContasPagar adapterRelatorioMeta = new ItemListAdapterRelatorioListaContasPagar(PaginaRelatorioContasPagar.this, contas);
-            lvContas.setAdapter(adapterRelatorioMeta);
+            ItemListAdapterRelatorioListaContasPagar adapterRelatorioContas = new ItemListAdapterRelatorioListaContasPagar(PaginaRelatorioContasPagar.this, contas);
+            lvContas.setAdapter(adapterRelatorioContas);
             // Contas a pagar
 
             double totalPago = 0;

@@ -108,8 +108,8 @@ public class PaginaRelatorioContasReceber extends Activity {
         // The adapter and totals are set before sucesso is checked, so contas must be non-null
         // even on failure.
         new JsonRelatorioContasReceber(PaginaRelatorioContasReceber.this, json, (sucesso, contas) -> {
-            ItemListAdapterRelatorioListaContasReceber adapterRelatorioMeta = new ItemListAdapterRelatorioListaContasReceber(PaginaRelatorioContasReceber.this, contas);
-            lvContas.setAdapter(adapterRelatorioMeta);
+            ItemListAdapterRelatorioListaContasReceber adapterRelatorioContas = new ItemListAdapterRelatorioListaContasReceber(PaginaRelatorioContasReceber.this, contas);
+            lvContas.setAdapter(adapterRelatorioContas);
             // Contas a Receber
 
             double totalRecebido = 0;
