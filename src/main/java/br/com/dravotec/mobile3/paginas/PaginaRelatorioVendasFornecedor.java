@@ -146,16 +146,16 @@ public class PaginaRelatorioVendasFornecedor extends Activity {
 
         lvVendasPorFornecedor.setAdapter(relatorioListaVendasFornecedorAdapter);
 
-        // totalGeral sums TOTAL_VENDAS and totalNr sums VERBA_GERADA. Both are shown as currency.
-        double totalGeral = 0, totalNr = 0;
+        // totalGeral sums TOTAL_VENDAS and totalVerbaGerada sums VERBA_GERADA. Both are shown as currency.
+        double totalGeral = 0, totalVerbaGerada = 0;
         for (RelatorioAnaliseVendas objeto : relatorioAnaliseVendas) {// laco de repeticao para calcular o total de vendas e a verba gerada
             totalGeral += objeto.getTOTAL_VENDAS();
-            totalNr += objeto.getVERBA_GERADA();
+            totalVerbaGerada += objeto.getVERBA_GERADA();
         }
 
         // An empty result shows zero totals instead of the previous range's.
         if (relatorioAnaliseVendas.size() > 0) {
-            tvNr.setText(NumberFormat.getCurrencyInstance().format(totalNr));
+            tvNr.setText(NumberFormat.getCurrencyInstance().format(totalVerbaGerada));
             tvTotalVendas.setText(NumberFormat.getCurrencyInstance().format(totalGeral));
         } else {
             tvNr.setText(NumberFormat.getCurrencyInstance().format(0));
