@@ -193,11 +193,11 @@ public class PaginaMenu extends Activity {
 			String fantasia = Global.getGlobal().getEmpresa().getFANTASIA();
 			// Names longer than 20 characters are cut to 20 plus "...", so a 25-character name
 			// becomes 23 characters.
-			String cd_local_redu = fantasia.length() > 20 ? fantasia.substring(0, 20)+"..." : fantasia;
+			String fantasia_redu = fantasia.length() > 20 ? fantasia.substring(0, 20)+"..." : fantasia;
 			String local = Global.getGlobal().getLocalEstoque().getDESCRICAO();
 			String local_redu = local.length() > 20 ? local.substring(0, 20)+"..." : local;
 
-			tvTitulo.setText(cd_local_redu+" - "+local_redu);
+			tvTitulo.setText(fantasia_redu+" - "+local_redu);
 		}else{
 			tvTitulo.setText(Global.getGlobal().getEmpresa().getFANTASIA());
 		}
