@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -24,7 +26,7 @@ public class DBAnexo {
 		valores.put("NOME_FUNC", anexo.getNOME_FUNC());
 		valores.put("SINCRONIZADO", anexo.getSINCRONIZADO());
 		valores.put("DT_CADASTRO", anexo.getDT_CADASTRO() == null ? null : f.converterDateEmStringFormatoBanco(anexo.getDT_CADASTRO()));
-		return BancoDeDados.update("ANEXO", null, valores, 5);
+		return BancoDeDados.update("ANEXO", null, valores, CONFLICT_REPLACE);
 	}
 
 	/** Anexos ja sincronizados saem antes de receber a lista do servidor. */

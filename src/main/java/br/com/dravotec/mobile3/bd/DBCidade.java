@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -15,7 +17,7 @@ public class DBCidade {
         cv.put("COD_CID", c.getCOD_CID());
         cv.put("NOM_CID", c.getNOM_CID());
         cv.put("UF", c.getUF());
-        return BancoDeDados.update("CIDADE", null, cv, 5);
+        return BancoDeDados.update("CIDADE", null, cv, CONFLICT_REPLACE);
     }
 
     public ArrayList<Cidade> getCidades() {

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -27,7 +29,7 @@ public class DBDescontoVolume {
 		valores.put("COD_AGR", obj.getCOD_AGR());
 		valores.put("IMAGEM", obj.getIMAGEM());
 		valores.put("GERADO_AUTO", obj.getGERADO_AUTO());
-		return BancoDeDados.update("DESCONTO_VOLUME", null, valores, 5);
+		return BancoDeDados.update("DESCONTO_VOLUME", null, valores, CONFLICT_REPLACE);
 	}
 
 	public static void apagarDescontoVolume() {
@@ -162,7 +164,7 @@ public class DBDescontoVolume {
 		ContentValues valores = new ContentValues();
 		valores.put("COD_AGR", obj.getCOD_AGR());
 		valores.put("COD_PROD", obj.getCOD_PROD());
-		return BancoDeDados.update("AGRUP_PROD", null, valores, 5);
+		return BancoDeDados.update("AGRUP_PROD", null, valores, CONFLICT_REPLACE);
 	}
 
 	public static void apagarAgrupProd() {

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 
 import br.com.dravotec.mobile3.beans.DescontoVolumeAgrupInterno2;
@@ -16,7 +18,7 @@ public class DBDescontoVolumeAgrupInterno2 {
 		valores.put("ID_DESCONTO_VOLUME", obj.getID_DESCONTO_VOLUME());
 		valores.put("COD_AGR", obj.getCOD_AGR());
 		
-		return BancoDeDados.update("DESCONTO_VOLUME_AGRUP_INTERNO2", null, valores, 5);
+		return BancoDeDados.update("DESCONTO_VOLUME_AGRUP_INTERNO2", null, valores, CONFLICT_REPLACE);
 	}
 	
 	/**

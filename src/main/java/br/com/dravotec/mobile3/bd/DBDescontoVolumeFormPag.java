@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 
 import br.com.dravotec.mobile3.beans.DescontoVolumeFormPag;
@@ -16,7 +18,7 @@ public class DBDescontoVolumeFormPag {
 		valores.put("ID_DESCONTO_VOLUME", obj.getID_DESCONTO_VOLUME());
 		valores.put("COD_FORM", obj.getCOD_FORM());
 		
-		return BancoDeDados.update("DESCONTO_VOLUME_FORM_PAG", null, valores, 5);
+		return BancoDeDados.update("DESCONTO_VOLUME_FORM_PAG", null, valores, CONFLICT_REPLACE);
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -17,7 +19,7 @@ public class DBDescontoVolumeProd {
 		valores.put("ID_DESCONTO_VOLUME", obj.getID_DESCONTO_VOLUME());
 		valores.put("COD_PROD", obj.getCOD_PROD());
 
-		return BancoDeDados.update("DESCONTO_VOLUME_PROD", null, valores, 5);
+		return BancoDeDados.update("DESCONTO_VOLUME_PROD", null, valores, CONFLICT_REPLACE);
 	}
 
 	/**

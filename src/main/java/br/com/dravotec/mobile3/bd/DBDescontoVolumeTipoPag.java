@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 
 import br.com.dravotec.mobile3.beans.DescontoVolumeTipoPag;
@@ -16,7 +18,7 @@ public class DBDescontoVolumeTipoPag {
 		valores.put("ID_DESCONTO_VOLUME", obj.getID_DESCONTO_VOLUME());
 		valores.put("TIPO_FAT", obj.getTIPO_FAT());
 		
-		return BancoDeDados.update("DESCONTO_VOLUME_TIPO_PAG", null, valores, 5);
+		return BancoDeDados.update("DESCONTO_VOLUME_TIPO_PAG", null, valores, CONFLICT_REPLACE);
 	}
 	
 	/**

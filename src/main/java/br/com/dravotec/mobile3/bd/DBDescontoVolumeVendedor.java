@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 
 import br.com.dravotec.mobile3.beans.DescontoVolumeVendedor;
@@ -16,7 +18,7 @@ public class DBDescontoVolumeVendedor {
 		valores.put("ID_DESCONTO_VOLUME", obj.getID_DESCONTO_VOLUME());
 		valores.put("COD_VEN", obj.getCOD_VEN());
 		
-		return BancoDeDados.update("DESCONTO_VOLUME_VENDEDOR", null, valores, 5);
+		return BancoDeDados.update("DESCONTO_VOLUME_VENDEDOR", null, valores, CONFLICT_REPLACE);
 	}
 	
 	/**

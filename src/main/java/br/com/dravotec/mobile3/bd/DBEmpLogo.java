@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -17,7 +19,7 @@ public class DBEmpLogo {
 		valores.put("LOGO", objeto.getLOGO());
 		valores.put("EXTENSAO", objeto.getEXTENSAO());
 
-		return BancoDeDados.update("EMP_LOGO", null, valores, 5);
+		return BancoDeDados.update("EMP_LOGO", null, valores, CONFLICT_REPLACE);
 	}
 	
 	/**

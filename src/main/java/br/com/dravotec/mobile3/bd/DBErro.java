@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -46,7 +48,7 @@ public class DBErro {
 		valores.put("COD_FUNC", erro.getCOD_FUNC());
 		valores.put("COD_EMP", erro.getCOD_EMP());
 		
-		return BancoDeDados.update(tabela, null, valores, 5);
+		return BancoDeDados.update(tabela, null, valores, CONFLICT_REPLACE);
 	}
 	
 	/**

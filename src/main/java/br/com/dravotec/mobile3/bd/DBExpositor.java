@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -18,7 +20,7 @@ public class DBExpositor {
 		valores.put("SITUACAO", expositor.getSITUACAO());
 		valores.put("IMAGEM", expositor.getIMAGEM());
 		
-		return BancoDeDados.update("EXPOSITOR",null,valores, 5);
+		return BancoDeDados.update("EXPOSITOR",null,valores, CONFLICT_REPLACE);
 		
 	}
 	

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -17,7 +19,7 @@ public class DBFornecedor {
         cv.put("RAZAO_SOC", f.getRAZAO_SOC());
         cv.put("BLOQ_VENDEDOR", f.getBLOQ_VENDEDOR());
         cv.put("BLOQ_CIDADE", f.getBLOQ_CIDADE());
-        return BancoDeDados.update("FORNECEDOR", null, cv, 5);
+        return BancoDeDados.update("FORNECEDOR", null, cv, CONFLICT_REPLACE);
     }
 
     /** somenteLiberados deixa de fora os fornecedores bloqueados para o vendedor ou para a cidade. */

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -14,7 +16,7 @@ public class DBGrupo {
         ContentValues cv = new ContentValues();
         cv.put("COD_GRUP", g.getCOD_GRUP());
         cv.put("DESCRICAO", g.getDESCRICAO());
-        return BancoDeDados.update("GRUPO_PRODUTO", null, cv, 5);
+        return BancoDeDados.update("GRUPO_PRODUTO", null, cv, CONFLICT_REPLACE);
     }
 
     public ArrayList<GrupoProduto> getGrupos() {

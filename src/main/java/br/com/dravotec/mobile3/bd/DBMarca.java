@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -14,7 +16,7 @@ public class DBMarca {
         ContentValues cv = new ContentValues();
         cv.put("COD_MARCA", m.getCOD_MARCA());
         cv.put("DESCRICAO", m.getDESCRICAO());
-        return BancoDeDados.update("MARCA", null, cv, 5);
+        return BancoDeDados.update("MARCA", null, cv, CONFLICT_REPLACE);
     }
 
     public ArrayList<Marca> getMarcas() {

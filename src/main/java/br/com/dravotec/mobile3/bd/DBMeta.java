@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -29,7 +31,7 @@ public class DBMeta {
         if (meta.getDATA_FINAL() != null)
             cv.put("DATA_FINAL", f.converterDateEmStringFormatoBanco(meta.getDATA_FINAL()));
         cv.put("VALOR", meta.getVALOR());
-        return BancoDeDados.update("META", null, cv, 5);
+        return BancoDeDados.update("META", null, cv, CONFLICT_REPLACE);
     }
 
     public List<Meta> getMetas() {

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -33,7 +35,7 @@ public class DBMeta2 {
         cv.put("COD_FORN", meta.getCOD_FORN());
         cv.put("COD_PROD", meta.getCOD_PROD());
         cv.put("VALOR", meta.getVALOR());
-        return BancoDeDados.update("META2", null, cv, 5);
+        return BancoDeDados.update("META2", null, cv, CONFLICT_REPLACE);
     }
 
     /**

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 
 import br.com.dravotec.mobile3.beans.MetaSite;
@@ -24,6 +26,6 @@ public class DBMetaSite {
             cv.put("DATA_FINAL", f.converterDateEmStringFormatoBanco(meta.getDATA_FINAL()));
         cv.put("VALOR", meta.getVALOR());
         cv.put("VENDIDO", meta.getVENDIDO());
-        return BancoDeDados.update("META_SITE", null, cv, 5);
+        return BancoDeDados.update("META_SITE", null, cv, CONFLICT_REPLACE);
     }
 }

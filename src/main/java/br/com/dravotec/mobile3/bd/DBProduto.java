@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -37,7 +39,7 @@ public class DBProduto {
         cv.put("TIPOS", p.getTIPOS());
         cv.put("MULTIPLO_VENDA", p.getMULTIPLO_VENDA());
         cv.put("QTD_CAIXA", p.getQTD_CAIXA());
-        return BancoDeDados.update("PRODUTOS", null, cv, 5);
+        return BancoDeDados.update("PRODUTOS", null, cv, CONFLICT_REPLACE);
     }
 
     /** O produto do codigo; se nao existir, um Produto vazio (getCOD() nulo). */

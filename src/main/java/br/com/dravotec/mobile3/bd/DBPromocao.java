@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -20,7 +22,7 @@ public class DBPromocao {
 		valores.put("TABELA", obj.getTABELA());
 		valores.put("DATA_INICIAL", obj.getDATA_INICIAL() == null ? null : f.converterDateEmStringFormatoBanco(obj.getDATA_INICIAL()));
 		valores.put("DATA_FINAL", obj.getDATA_FINAL() == null ? null : f.converterDateEmStringFormatoBanco(obj.getDATA_FINAL()));
-		return BancoDeDados.update("PROMOCAO_CAB", null, valores, 5);
+		return BancoDeDados.update("PROMOCAO_CAB", null, valores, CONFLICT_REPLACE);
 	}
 
 	public long gravarPromocaoITN(Promocao obj) {
@@ -28,7 +30,7 @@ public class DBPromocao {
 		valores.put("ID_PROMOCAO_ITN", obj.getID_PROMOCAO_ITN());
 		valores.put("ID_PROMOCAO_CAB", obj.getID_PROMOCAO_CAB());
 		valores.put("COD_PROD", obj.getCOD_PROD());
-		return BancoDeDados.update("PROMOCAO_ITN", null, valores, 5);
+		return BancoDeDados.update("PROMOCAO_ITN", null, valores, CONFLICT_REPLACE);
 	}
 
 	public void apagarPromocoes() {

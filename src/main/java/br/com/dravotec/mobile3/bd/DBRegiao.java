@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -15,7 +17,7 @@ public class DBRegiao {
         cv.put("COD_REG", r.getCOD_REG());
         cv.put("NOM_REG", r.getNOM_REG());
         cv.put("COD_VEN", r.getCOD_VEN());
-        return BancoDeDados.update("REGIAO", null, cv, 5);
+        return BancoDeDados.update("REGIAO", null, cv, CONFLICT_REPLACE);
     }
 
     /** Regioes do vendedor; codigo vazio traz todas. */

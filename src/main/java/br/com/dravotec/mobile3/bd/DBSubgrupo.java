@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -15,7 +17,7 @@ public class DBSubgrupo {
         cv.put("COD_SGRUP", s.getCOD_SGRUP());
         cv.put("COD_GRUP", s.getCOD_GRUP());
         cv.put("DESCRICAO", s.getDESCRICAO());
-        return BancoDeDados.update("SUBGRUPO", null, cv, 5);
+        return BancoDeDados.update("SUBGRUPO", null, cv, CONFLICT_REPLACE);
     }
 
     /** Subgrupos do grupo; grupo vazio traz todos. */

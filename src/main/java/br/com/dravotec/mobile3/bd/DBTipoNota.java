@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -18,7 +20,7 @@ public class DBTipoNota {
         ContentValues cv = new ContentValues();
         cv.put("ID_TIPO_NOTA", t.getID_TIPO_NOTA());
         cv.put("DESCRICAO", t.getDESCRICAO());
-        return BancoDeDados.update("TIPO_NOTA", null, cv, 5);
+        return BancoDeDados.update("TIPO_NOTA", null, cv, CONFLICT_REPLACE);
     }
 
     public static ArrayList<TipoNota> lista() {

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -14,7 +16,7 @@ public class DBTipoPagamento {
         ContentValues cv = new ContentValues();
         cv.put("TIPO_FAT", t.getTIPO_FAT());
         cv.put("DESCRICAO", t.getDESCRICAO());
-        return BancoDeDados.update("TIPO_PAGAMENTO", null, cv, 5);
+        return BancoDeDados.update("TIPO_PAGAMENTO", null, cv, CONFLICT_REPLACE);
     }
 
     /**

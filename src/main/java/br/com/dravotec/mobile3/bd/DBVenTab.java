@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 
 import br.com.dravotec.mobile3.beans.VenTab;
@@ -15,6 +17,6 @@ public class DBVenTab {
         ContentValues cv = new ContentValues();
         cv.put("COD_VEN", v.getCOD_VEN());
         cv.put("TABELA", v.getTABELA());
-        return BancoDeDados.update("VEN_TAB", null, cv, 5);
+        return BancoDeDados.update("VEN_TAB", null, cv, CONFLICT_REPLACE);
     }
 }

@@ -1,5 +1,7 @@
 package br.com.dravotec.mobile3.bd;
 
+import static android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
 import android.content.ContentValues;
 
 import br.com.dravotec.mobile3.beans.VendaCasada;
@@ -17,6 +19,6 @@ public class DBVendaCasada {
         cv.put("COD_PROD", v.getCOD_PROD());
         cv.put("COD_PROD_CASADO", v.getCOD_PROD_CASADO());
         cv.put("QTD", v.getQTD());
-        return BancoDeDados.update("VENDA_CASADA", null, cv, 5);
+        return BancoDeDados.update("VENDA_CASADA", null, cv, CONFLICT_REPLACE);
     }
 }
