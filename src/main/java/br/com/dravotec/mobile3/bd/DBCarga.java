@@ -8,10 +8,6 @@ import android.database.Cursor;
 import br.com.dravotec.mobile3.beans.Carga;
 import br.com.dravotec.mobile3.validacoes.f;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-
 public class DBCarga {
 
     public DBCarga() {
@@ -60,12 +56,6 @@ public class DBCarga {
     public Carga getCarga(String COD_BORD) {
 
         Carga carga = null;
-
-        Calendar cal = new GregorianCalendar();
-        cal.add(Calendar.DATE, -2);//sub 2 days
-
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dataCorte = sdf.format(cal.getTime());
 
         String SQL = "";
 
