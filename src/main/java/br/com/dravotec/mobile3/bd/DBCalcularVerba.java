@@ -302,10 +302,8 @@ public class DBCalcularVerba {
                 rel.setTIPO_FAT(cursor.getString(cursor.getColumnIndex("TIPO_FAT")));
                 rel.setSTATUS(cursor.getString(cursor.getColumnIndex("STATUS")));
                 rel.setFORMA_PAG(cursor.getString(cursor.getColumnIndex("FORMA_PAG")));
-                String dateCad = cursor.getString(cursor.getColumnIndex("DATA_PEDIDO"));
-                rel.setDT_PEDIDO(f.converterStringEmDateSemHoraFormatoBanco(dateCad));
-                String COD_CLI = cursor.getString(cursor.getColumnIndex("COD_CLI"));
-                rel.setCOD_CLI(COD_CLI);
+                rel.setDT_PEDIDO(f.converterStringEmDateSemHoraFormatoBanco(cursor.getString(cursor.getColumnIndex("DATA_PEDIDO"))));
+                rel.setCOD_CLI(cursor.getString(cursor.getColumnIndex("COD_CLI")));
                 rel.setNOME_CLI(cursor.getString(cursor.getColumnIndex("NOME_CLI")));
                 rel.setTOTAL_LIQ(cursor.getDouble(cursor.getColumnIndex("LIQUIDO")));
                 rel.setBONIFICACAO(cursor.getDouble(cursor.getColumnIndex("BONIFICACAO")));

@@ -44,9 +44,7 @@ public class DBCarga {
             cv.put("STATUS", carga.getSTATUS());
         }
 
-        long id = BancoDeDados.update("CARGA", null, cv, CONFLICT_REPLACE);
-
-        return id;
+        return BancoDeDados.update("CARGA", null, cv, CONFLICT_REPLACE);
     }
 
     /**

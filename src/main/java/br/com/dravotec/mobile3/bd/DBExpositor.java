@@ -85,11 +85,7 @@ public class DBExpositor {
 	 */
 	public static boolean apagar(){
 		
-		boolean sucesso=false; 
-		
-		sucesso = (BancoDeDados.delete("EXPOSITOR", "1=1", null) > 0) ? true : false;
-		
-		return sucesso;
+		return (BancoDeDados.delete("EXPOSITOR", "1=1", null) > 0) ? true : false;
 	}
 	
 	/**
