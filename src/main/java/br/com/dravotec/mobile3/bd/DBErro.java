@@ -135,7 +135,6 @@ public class DBErro {
 		// A null DATA_HORA is skipped so the converter never receives a null string and the date
 		// stays unset.
 		if(!cursor.isNull(cursor.getColumnIndex("DATA_HORA"))){
-			cursor.getString(cursor.getColumnIndex("DATA_HORA"));
 			erro.setDATA_HORA(f.converterStringEmDateComHoraFormatoBanco(cursor.getString(cursor.getColumnIndex("DATA_HORA"))));
 		}
 		erro.setSINCRONIZADO(cursor.getString(cursor.getColumnIndex("SINCRONIZADO")));
