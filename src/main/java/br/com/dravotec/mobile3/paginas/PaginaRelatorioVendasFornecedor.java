@@ -153,13 +153,8 @@ public class PaginaRelatorioVendasFornecedor extends Activity {
             totalVerbaGerada += objeto.getVERBA_GERADA();
         }
 
-        // An empty result shows zero totals instead of the previous range's.
-        if (relatorioAnaliseVendas.size() > 0) {
-            tvNr.setText(NumberFormat.getCurrencyInstance().format(totalVerbaGerada));
-            tvTotalVendas.setText(NumberFormat.getCurrencyInstance().format(totalGeral));
-        } else {
-            tvNr.setText(NumberFormat.getCurrencyInstance().format(0));
-            tvTotalVendas.setText(NumberFormat.getCurrencyInstance().format(0));
-        }
+        // Written on every search, so an empty result shows zero totals instead of the previous range's.
+        tvNr.setText(NumberFormat.getCurrencyInstance().format(totalVerbaGerada));
+        tvTotalVendas.setText(NumberFormat.getCurrencyInstance().format(totalGeral));
     }
 }
