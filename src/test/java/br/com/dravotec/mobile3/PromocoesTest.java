@@ -46,6 +46,13 @@ public class PromocoesTest extends TesteBase {
         return Global.getGlobal().venda;
     }
 
+    private Venda vender(String codProd, double qtd) {
+        Venda venda = vender();
+        venda.alterarQuantidade(codProd, qtd);
+        venda.gravar();
+        return venda;
+    }
+
     private void quantidade(String alvo, int qtd) {
         nav.tocarLongo(alvo);
         nav.digitar("EditText", "" + qtd);
@@ -109,9 +116,7 @@ public class PromocoesTest extends TesteBase {
 
     @Test
     public void bonificacaoPorVolumeVendeOsRequisitadosEBonifica() {
-        Venda venda = vender();
-        venda.alterarQuantidade("0003", 5);
-        venda.gravar();
+        Venda venda = vender("0003", 5);
         nav.tocar("btn_venda_acoes_promocionais");
         nav.tocar("IOGURTE: A CADA 12 GANHE 1");
         assertTrue(nav.atual() instanceof PaginaAcaoPromocionalBonVolume);
@@ -126,9 +131,7 @@ public class PromocoesTest extends TesteBase {
 
     @Test
     public void bonificacaoAutomaticaPeloDialogoDaGrade() {
-        Venda venda = vender();
-        venda.alterarQuantidade("0004", 24);
-        venda.gravar();
+        Venda venda = vender("0004", 24);
         empresa("\"ZERA_PRECO_TABELA_BONIF\":\"S\"");
         nav.tocar("btn_venda_acoes_promocionais");
         nav.digitar("et_pagina_bonificacao_volume_list_pesquisa", "refrigerante");
@@ -143,9 +146,7 @@ public class PromocoesTest extends TesteBase {
 
     @Test
     public void bonificacoesDisponiveisComOPrecoDaRegraDaEmpresa() {
-        Venda venda = vender();
-        venda.alterarQuantidade("0004", 24);
-        venda.gravar();
+        Venda venda = vender("0004", 24);
         String[][] casos = {{"S", "VEN", "0.00"}, {"N", "VEN", "1.50"}, {"S", "BON", "1.50"}};
         nav.tocar("btn_venda_bonificacoes");
         for (String[] caso : casos) {
@@ -161,9 +162,7 @@ public class PromocoesTest extends TesteBase {
 
     @Test
     public void bonificacaoJaDadaMudaAMesmaLinha() {
-        Venda venda = vender();
-        venda.alterarQuantidade("0004", 24);
-        venda.gravar();
+        Venda venda = vender("0004", 24);
         nav.tocar("btn_venda_bonificacoes");
         String acao = "REFRIGERANTE E SUCO: A CADA 24 GANHE 2 AGUAS", mais1 = "btn_list_produtos_bonificados_bonificacao_volume_mais1";
         for (String botao : new String[]{acao, mais1, mais1, "Confirmar", acao, mais1, "Confirmar"}) nav.tocar(botao);
